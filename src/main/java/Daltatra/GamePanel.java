@@ -138,19 +138,19 @@ MouseMotionListener,Piece,Direction{
 		
 		this.clicktimes = 0;
 		this.gamedata = new ArrayList<Data>();		
-		tatami_file = new File(Main.directory + "\\image\\tatami.jpg");
+		tatami_file = new File(Main.directory + "/image/tatami.jpg");
 		try{
 			tatami = ImageIO.read(tatami_file);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		banmen_file = new File(Main.directory + "\\image\\banmen.jpg"); 
+		banmen_file = new File(Main.directory + "/image/banmen.jpg"); 
 		try{
 			banmen = ImageIO.read(banmen_file);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}		
-		komadai_file = new File(Main.directory + "\\image\\komadai.jpg");
+		komadai_file = new File(Main.directory + "/image/komadai.jpg");
 		try{
 			komadai = ImageIO.read(komadai_file);
 		} catch (IOException e1) {
@@ -163,7 +163,7 @@ MouseMotionListener,Piece,Direction{
 		for(int i = 17;i <= 47;i++){
 			String piecestring = transPieceNumber(i);
 			try {
-				file = new File(Main.directory + "\\image\\" + piecestring+ ".jpg");
+				file = new File(Main.directory + "/image/" + piecestring+ ".jpg");
 				image[i - 17] = ImageIO.read(file);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1703,6 +1703,7 @@ MouseMotionListener,Piece,Direction{
 					e.printStackTrace();
 				} //1ミリ秒ごとに移動
 		    }
+		    ph.advance(move);
 		    //指し手の音を鳴らす
 		    Sound.playsound();           
 		    movingpiece = 0;

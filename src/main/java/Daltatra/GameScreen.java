@@ -23,7 +23,7 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 	ArrayList<Data> gamedata;
 	JMenuBar menubar;
 	JMenu menu1,menu2,menu3;
-	JMenuItem Black,White,Self,level,input,scraping,pagescraping,gamescraping,rotate,hold,surrender,start,stop,advance,rewind,pause,first,last;
+	JMenuItem Black,White,Self,level,input,scraping,pagescraping,gamescraping,rotate,hold,surrender,start,stop,advance,rewind,pause,first,last,learn,initWeight,displayWeight;
 	Timer timer;
 	ImageIcon starticon;
 	ImageIcon stopicon;
@@ -64,6 +64,12 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 		gamescraping=new JMenuItem("対戦名、対戦棋士を指定して棋譜を将棋DB2から取得");
 		gamescraping.addActionListener(this);
 		menu3=new JMenu("データ");
+		learn=new JMenuItem("学習");
+		learn.addActionListener(this);
+		initWeight=new JMenuItem("重み初期化");
+		initWeight.addActionListener(this);
+		displayWeight=new JMenuItem("重み表示");
+		displayWeight.addActionListener(this);
 		hold=new JMenuItem("待った");
 		hold.addActionListener(this);
 		surrender=new JMenuItem("投了");
@@ -71,32 +77,32 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 		rotate=new JMenuItem("反転");
 		rotate.addActionListener(this);
 		start=new JMenuItem("再生");
-		starticon=new ImageIcon(Main.directory+"\\image\\view.jpg");
+		starticon=new ImageIcon(Main.directory+"/image/view.jpg");
 		start.setIcon(starticon);
 		start.addActionListener(this);
 		viewing=false;
 		stop=new JMenuItem("停止");
-		stopicon=new ImageIcon(Main.directory+"\\image\\stop.jpg");
+		stopicon=new ImageIcon(Main.directory+"/image/stop.jpg");
 		stop.setIcon(stopicon);
 		stop.addActionListener(this);
 		advance=new JMenuItem("一手進む");
-		advanceicon=new ImageIcon(Main.directory+"\\image\\advance.jpg");
+		advanceicon=new ImageIcon(Main.directory+"/image/advance.jpg");
 		advance.setIcon(advanceicon);
 		advance.addActionListener(this);
 		rewind=new JMenuItem("一手戻る");
-		rewindicon=new ImageIcon(Main.directory+"\\image\\rewind.jpg");
+		rewindicon=new ImageIcon(Main.directory+"/image/rewind.jpg");
 		rewind.setIcon(rewindicon);
 		rewind.addActionListener(this);
 		pause=new JMenuItem("一時停止");
-		pauseicon=new ImageIcon(Main.directory+"\\image\\pause.jpg");
+		pauseicon=new ImageIcon(Main.directory+"/image/pause.jpg");
 		pause.setIcon(pauseicon);
 		pause.addActionListener(this);
 		first=new JMenuItem("初手");
-		firsticon=new ImageIcon(Main.directory+"\\image\\first.jpg");
+		firsticon=new ImageIcon(Main.directory+"/image/first.jpg");
 		first.setIcon(firsticon);
 		first.addActionListener(this);
 		last=new JMenuItem("投了図");
-		lasticon=new ImageIcon(Main.directory+"\\image\\last.jpg");
+		lasticon=new ImageIcon(Main.directory+"/image/last.jpg");
 		last.setIcon(lasticon);
 		last.addActionListener(this);
 		player=_player;
@@ -124,6 +130,9 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 		pagescraping.setFont(new Font("MS明朝",Font.PLAIN,14));
 		gamescraping.setFont(new Font("MS明朝",Font.PLAIN,14));
 		menubar.add(menu3);
+		menu3.add(learn);
+		menu3.add(initWeight);
+		menu3.add(displayWeight);
 		menu3.setFont(new Font("MS明朝",Font.PLAIN,14));
 		menubar.add(menu3);
 		menu3.setFont(new Font("MS明朝",Font.PLAIN,14));
@@ -153,7 +162,7 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 
 	void play(){
 		if(datalist!=null){
-			if(viewing){
+			if(viewing && times<datalist.size()){
 				Data data=datalist.get(times);
 				Phase ph=new Phase();
 				ph.position=data.position;
@@ -433,6 +442,7 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 	void learn(){
 		Learn learn=new Learn();
 		learn.trainingData();
+		learn.learning();
 	}
 
 	void info(String s,int width,int height){
@@ -509,6 +519,15 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 		        }
 		        else if(ae.getSource()==last){
 		            last();
+		        }
+		        else if(ae.getSource()==learn){
+		            learn();
+		        }
+		        else if(ae.getSource()==initWeight){
+		            initWeight();
+		        }
+		        else if(ae.getSource()==displayWeight){
+		            displayWeight();
 		        }
 		        } catch (InterruptedException e) {
 		            e.printStackTrace();

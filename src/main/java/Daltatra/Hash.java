@@ -59,7 +59,7 @@ public class Hash implements Piece{
 	static void saveHashSeed(int[][] hashseed){
 		try{
 		//	ファイルを開く
-			FileOutputStream f=new FileOutputStream(Main.directory+"\\hash\\hashseed.dat");
+			FileOutputStream f=new FileOutputStream(Main.directory+"/hash/hashseed.dat");
 			DataOutputStream out=new DataOutputStream(f);
 			for(int piecekind=0;piecekind<=47;piecekind++){  //盤面上の駒
 				for(int suji=1;suji<=9;suji++){
@@ -81,7 +81,7 @@ public class Hash implements Piece{
 	static void saveHandHashSeed(int[][] handhashseed){
 		try{
 		//	ファイルを開く
-			FileOutputStream f=new FileOutputStream(Main.directory+"\\hash\\handhashseed.dat");
+			FileOutputStream f=new FileOutputStream(Main.directory+"/hash/handhashseed.dat");
 			DataOutputStream out=new DataOutputStream(f);
 		for(int piecekind=17;piecekind<=39;piecekind++){  //持ち駒
 				for(int i=0;i<=18;i++){
@@ -102,7 +102,7 @@ public class Hash implements Piece{
 		int[][] hashseed=new int[48][109];
 		try{
 		//	ファイルを読み込む
-			FileInputStream f=new FileInputStream(Main.directory+"\\hash\\hashseed.dat");
+			FileInputStream f=new FileInputStream(Main.directory+"/hash/hashseed.dat");
 			DataInputStream in=new DataInputStream(f);
 			for(int piecekind=0;piecekind<=47;piecekind++){  //盤面上の駒
 				for(int suji=1;suji<=9;suji++){
@@ -125,7 +125,7 @@ public class Hash implements Piece{
 		int[][] handhashseed=new int[40][19];
 		try{
 		//	ファイルを読み込む
-			FileInputStream f=new FileInputStream(Main.directory+"\\hash\\handhashseed.dat");
+			FileInputStream f=new FileInputStream(Main.directory+"/hash/handhashseed.dat");
 			DataInputStream in=new DataInputStream(f);
 			for(int piecekind=17;piecekind<=39;piecekind++){  //持ち駒
 				for(int i=0;i<=18;i++){

@@ -100,7 +100,7 @@ public class Learn implements Piece,Direction{
 		value2[12]=value[31];
 		
 		try{
-			FileOutputStream f=new FileOutputStream(Main.directory+"\\parameter\\elorating.dat");
+			FileOutputStream f=new FileOutputStream(Main.directory+"/parameter/elorating.dat");
 			DataOutputStream out=new DataOutputStream(f);
 			for(int i=0;i<13;i++){
 				int v=value2[i];
@@ -136,7 +136,7 @@ public class Learn implements Piece,Direction{
 		try{
 			train=record.loadEvalsList();
 		}catch(ClassNotFoundException e){e.printStackTrace();return;}
-		File files=new File(Main.directory+"\\棋譜");
+		File files=new File(Main.directory+"/棋譜");
 		if(files.exists()){
 			File list[]=files.listFiles();
 			//ファイルを最終更新時刻でソートする
@@ -174,7 +174,7 @@ public class Learn implements Piece,Direction{
 					ArrayList <Data> memory=new ArrayList<Data>();
 					File file=list[list_index];
 					System.out.println("list index:"+list_index);
-					System.out.println(file.toString().substring(82));
+					System.out.println(file.getName());
 					memory=record.view(file);
 					int memory_size=memory.size();
 					stages+=memory_size;
@@ -423,7 +423,7 @@ public class Learn implements Piece,Direction{
 	
 	void trainingData(){
 		long time = System.currentTimeMillis();
-		File files=new File(Main.directory+"\\棋譜");
+		File files=new File(Main.directory+"/棋譜");
 		if(files.exists()){
 			Record record=new Record();
 			File list[]=files.listFiles();
@@ -442,7 +442,7 @@ public class Learn implements Piece,Direction{
 				ArrayList <Data> memory=new ArrayList<Data>();
 				File file=list[list_index];
 				System.out.println("list index:"+list_index);
-				System.out.println(file.toString().substring(82));
+				System.out.println(file.getName());
 				memory=record.view(file);
 				int memory_size=memory.size();
 				int train[]=new int[memory_size];
@@ -499,12 +499,12 @@ public class Learn implements Piece,Direction{
 		return 0;
 	}
 	void deleteFiles(){
-		File file=new File(Main.directory+"\\storage");
+		File file=new File(Main.directory+"/storage");
 		if(file.exists()){
 			File[] files=file.listFiles();
 			for(int i=0;i<files.length;i++){
 				String s=files[i].getName();
-				File f=new File(Main.directory+"\\storage\\"+s);
+				File f=new File(Main.directory+"/storage/"+s);
 				f.delete();
 			}
 		}

@@ -36,6 +36,8 @@ public class Main implements Piece {
 		path=file.getAbsolutePath();
 		int index=path.indexOf("Daltatra.jar");
 		directory=path.substring(0, index-1);
+		//局面のハッシュ値の乱数をセット
+		Hash.setup();
 		//学習結果をファイルから取得
 		Record record=new Record();
 		record.loadWeigthParameter();

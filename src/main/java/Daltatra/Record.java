@@ -35,7 +35,7 @@ public class Record implements Piece,Direction{
         int v;
         try {   
             // 入力ストリーム生成    
-            FileInputStream f = new FileInputStream(Main.directory + "\\parameter\\elorating.dat");
+            FileInputStream f = new FileInputStream(Main.directory + "/parameter/elorating.dat");
             DataInputStream in = new DataInputStream(f);
 
             // オブジェクトをファイルからデータを読み込む
@@ -59,7 +59,7 @@ public class Record implements Piece,Direction{
         int k =0;//評価項目番号
         try {   
             // 出力ファイルストリームの生成     
-            FileOutputStream f = new FileOutputStream(Main.directory + "\\parameter\\w.dat");
+            FileOutputStream f = new FileOutputStream(Main.directory + "/parameter/w.dat");
             DataOutputStream out = new DataOutputStream(f);
             
 	    for(i =0 ; i < 81;i++){
@@ -85,7 +85,7 @@ public class Record implements Piece,Direction{
         int i = 0;
         int j = 0;
         try{
-            FileInputStream f = new FileInputStream(Main.directory + "\\parameter\\w.dat");
+            FileInputStream f = new FileInputStream(Main.directory + "/parameter/w.dat");
             DataInputStream in = new DataInputStream(f);
             
             //評価関数ベクトルをファイルからデータを読みこむ
@@ -110,7 +110,7 @@ public class Record implements Piece,Direction{
         int k =0;//評価項目番号
         try {   
             // 出力ファイルストリームの生成     
-            FileOutputStream f = new FileOutputStream(Main.directory + "\\parameter\\w2.dat");
+            FileOutputStream f = new FileOutputStream(Main.directory + "/parameter/w2.dat");
             DataOutputStream out = new DataOutputStream(f);
 	    for(i =0 ; i < 81;i++){
 	    	for (j = 0; j < 81;j++){//データ項目分
@@ -136,7 +136,7 @@ public class Record implements Piece,Direction{
         int i = 0;
         int j = 0;
         try{
-            FileInputStream f = new FileInputStream(Main.directory + "\\parameter\\w2.dat");
+            FileInputStream f = new FileInputStream(Main.directory + "/parameter/w2.dat");
             DataInputStream in = new DataInputStream(f);
             
             //評価関数ベクトルをファイルからデータを読みこむ
@@ -161,7 +161,7 @@ public class Record implements Piece,Direction{
         int k =0;//評価項目番号
         try {   
             // 出力ファイルストリームの生成     
-            FileOutputStream f = new FileOutputStream(Main.directory + "\\parameter\\w3.dat");
+            FileOutputStream f = new FileOutputStream(Main.directory + "/parameter/w3.dat");
             DataOutputStream out = new DataOutputStream(f);
 	    for(i =0 ; i < 81;i++){
 	    	for (j = 0; j < 81;j++){//データ項目分
@@ -186,7 +186,7 @@ public class Record implements Piece,Direction{
         int i = 0;
         int j = 0;
         try{
-            FileInputStream f = new FileInputStream(Main.directory + "\\parameter\\w3.dat");
+            FileInputStream f = new FileInputStream(Main.directory + "/parameter/w3.dat");
             DataInputStream in = new DataInputStream(f);
             
             //評価関数ベクトルをファイルからデータを読みこむ
@@ -210,7 +210,7 @@ public class Record implements Piece,Direction{
         int v =0;
         try {   
             // 出力ファイルストリームの生成     
-            FileOutputStream f = new FileOutputStream(Main.directory + "\\parameter\\elorating.dat");
+            FileOutputStream f = new FileOutputStream(Main.directory + "/parameter/elorating.dat");
             DataOutputStream out = new DataOutputStream(f);
 
             // オブジェクトをファイルに書き込む
@@ -233,7 +233,7 @@ public class Record implements Piece,Direction{
         int v =0;
         try {   
             // 出力ファイルストリームの生成     
-            FileOutputStream f = new FileOutputStream(Main.directory + "\\parameter\\elorating.dat");
+            FileOutputStream f = new FileOutputStream(Main.directory + "/parameter/elorating.dat");
             DataOutputStream out = new DataOutputStream(f);
 
             // オブジェクトをファイルに書き込む
@@ -257,7 +257,7 @@ public class Record implements Piece,Direction{
             ArrayList<int[]> training_set;//連結するリスト
 
             //ディレクトリ中のファイル群を得る
-            File files = new File(Main.directory + "\\training");
+            File files = new File(Main.directory + "/training");
             File[] files_list = files.listFiles();
             list_length = files_list.length;
             if(list_length < 2){
@@ -309,7 +309,7 @@ public class Record implements Piece,Direction{
 
         try {   
                 // ストリーム生成
-            FileOutputStream f = new FileOutputStream(Main.directory+"\\parameter\\training_set.dat");
+            FileOutputStream f = new FileOutputStream(Main.directory+"/parameter/training_set.dat");
             BufferedOutputStream b = new BufferedOutputStream(f);
             ObjectOutputStream out = new ObjectOutputStream(b);
 
@@ -325,7 +325,7 @@ public class Record implements Piece,Direction{
     
     EvalsList loadEvalsList() throws ClassNotFoundException{
         EvalsList train = null;        
-        File file = new File(Main.directory + "\\parameter\\training_set.dat");
+        File file = new File(Main.directory + "/parameter/training_set.dat");
         try {   
                 //ストリームを生成
                 FileInputStream f = new FileInputStream(file);
@@ -348,7 +348,7 @@ public class Record implements Piece,Direction{
         
         try{ 
             // ストリーム生成
-            FileOutputStream f = new FileOutputStream(Main.directory + "\\parameter\\learning_index.dat");
+            FileOutputStream f = new FileOutputStream(Main.directory + "/parameter/learning_index.dat");
             out = new DataOutputStream(f);
             memory_index =  Learn.memory_index;//メモリのインデックス
             out.writeInt(memory_index);
@@ -368,7 +368,7 @@ public class Record implements Piece,Direction{
         
         try{
             // 入力ストリーム生成
-            FileInputStream f = new FileInputStream(Main.directory + "\\parameter\\learning_index.dat");
+            FileInputStream f = new FileInputStream(Main.directory + "/parameter/learning_index.dat");
             in= new DataInputStream(f);
 
             //読み込み
@@ -509,7 +509,7 @@ public class Record implements Piece,Direction{
                                     piecekind = 18;
                                     promote = true;
                             }
-                            else if(str.charAt(5) == 'N' && str.charAt(6) == 'E'){
+                            else if(str.charAt(5) == 'N' && str.charAt(6) == 'K'){
                                     piecekind = 19;
                                     promote = true;
                             }
@@ -579,7 +579,7 @@ public class Record implements Piece,Direction{
                                 piecekind = 34;
                                 promote = true;
                         }
-                        else if(str.charAt(5) == 'N' && str.charAt(6) == 'E'){
+                        else if(str.charAt(5) == 'N' && str.charAt(6) == 'K'){
                                 piecekind = 35;
                                 promote = true;
                         }

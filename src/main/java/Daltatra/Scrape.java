@@ -22,6 +22,8 @@ import org.openqa.selenium.chrome.ChromeOptions;
 //最新記録スクレイピング
 
 public class Scrape {
+	//将棋DB2のアドレス(システムプロパティshogidb2.urlで変えられる)
+	static String site=System.getProperty("shogidb2.url","https://shogidb2.com");
 	public static void scraping() {
 		long start=System.currentTimeMillis();
 		//Seleniumによるページ取得
@@ -29,7 +31,7 @@ public class Scrape {
 		ChromeOptions options = new ChromeOptions();
 		options.addArguments("--headless");
 		WebDriver driver = new ChromeDriver(options);
-		driver.navigate().to("https://shogidb2.com/latest");
+		driver.navigate().to(site+"/latest");
 		
 		List<WebElement> we =driver.findElements(By.className("list-group-item"));
 		for(int i=0;i<we.size();i++) {
@@ -85,7 +87,7 @@ public class Scrape {
 				//Seleniumによるページ取得
 				System.setProperty("webdriver.chrome.driver" , "./exe/chromedriver.exe");
 				WebDriver driver = new ChromeDriver();
-				driver.navigate().to("https://shogidb2.com/latest");
+				driver.navigate().to(site+"/latest");
 				
 				List<WebElement> we =driver.findElements(By.className("list-group-item"));
 				for(int i=0;i<we.size();i++) {
@@ -274,7 +276,7 @@ public class Scrape {
 				int last=Integer.parseInt(end);
 				for(int i=first;i<=last;i++) {
 					//page
-					driver.navigate().to("https://shogidb2.com/latest/page/"+i);	
+					driver.navigate().to(site+"/latest/page/"+i);	
 					List<WebElement> we =driver.findElements(By.className("list-group-item"));
 					for(int j=0;j<we.size();j++) {
 						//各記録のリンクを取得
@@ -464,7 +466,7 @@ public class Scrape {
 				int number=0;
 				
 				//ページ初期へ飛ぶ
-				driver.navigate().to("https://shogidb2.com/");
+				driver.navigate().to(site+"/");
 				//対戦名を検索ボックスへ入力しsubmit(検索)
 				WebElement form = driver.findElement(By.name("q"));
 				form.sendKeys(game);
@@ -472,7 +474,7 @@ public class Scrape {
 				
 				for(int i=first;i<=last;i++) {
 					//search
-					driver.navigate().to("https://shogidb2.com/search?q="+game+"&page="+i);
+					driver.navigate().to(site+"/search?q="+game+"&page="+i);
 					List<WebElement> we =driver.findElements(By.className("list-group-item"));
 					for(int j=0;j<we.size();j++) {
 						//各記録のリンクを取得
@@ -665,8 +667,8 @@ public class Scrape {
 	//棋譜ファイルへ書き込み
 		
 	static void writing(String title, ArrayList<String> record) {
-		File dir = new File(Main.directory+"\\棋譜\\");
-		File file = new File(Main.directory+"\\棋譜\\"+title+".txt");
+		File dir = new File(Main.directory+"/棋譜/");
+		File file = new File(Main.directory+"/棋譜/"+title+".txt");
 		if(!isInside(dir,file)) {
 			System.out.println("保存先のファイル名が不正です:"+title);
 			return;

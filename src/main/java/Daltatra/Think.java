@@ -11,7 +11,7 @@ public class Think implements Piece, Direction, Player {
 	long time;
 	long time_limit = Main.time_limit;
 	Table table = new Table();
-	Joseki joseki = new Joseki(Main.directory+"\\public_big.bin"); 
+	Joseki joseki = new Joseki(Main.directory+"/public_big.bin"); 
 	
 	Think(){}
 	
