@@ -528,6 +528,7 @@ public class Record implements Piece,Direction{
                             captured = ph.position[intinputdsuji * 11 + intinputddan];
                             int intinputm =  intinputmsuji * 11 + intinputmdan;
                             int intinputd =  intinputdsuji * 11 + intinputddan;
+                            if(ph.position[intinputm] == (piecekind | nari)){ piecekind = ph.position[intinputm]; promote = false; } //成駒の移動
                             Move move = new Move(intinputm,intinputd,piecekind,promote,captured,value);
                             byte[] positionCopy = new byte[121];
                             byte[] handCopy = new byte[48];
@@ -598,6 +599,7 @@ public class Record implements Piece,Direction{
                         captured = ph.position[intinputdsuji * 11 + intinputddan];
                         int intinputm =  intinputmsuji * 11 + intinputmdan;
                         int intinputd =  intinputdsuji * 11 + intinputddan;
+                        if(ph.position[intinputm] == (piecekind | nari)){ piecekind = ph.position[intinputm]; promote = false; } //成駒の移動
                         Move move = new Move(intinputm,intinputd,piecekind,promote,captured,value);
                         byte[] positionCopy = new byte[121];
                         byte[] handCopy = new byte[48];
