@@ -162,7 +162,8 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 
 	void play(){
 		if(datalist!=null){
-			if(viewing && times<datalist.size()){
+			if(viewing && times<datalist.size()-1){
+				times++;
 				Data data=datalist.get(times);
 				Phase ph=new Phase();
 				ph.position=data.position;
@@ -172,7 +173,6 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 				if(times!=0){
 					Sound.playsound();
 				}
-				times++;
 			}
 		}
 	}

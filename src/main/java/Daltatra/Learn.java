@@ -651,7 +651,7 @@ public class Learn implements Piece,Direction{
 												if(Dan[from] <=3 ||Dan[to]<=3){
 													Move move_promote=new Move(from,to,piecekind,true,captured,0);
 													moves.add(move_promote);
-													if(Dan[to]==3&&(piecekind==19)){
+													if(Dan[to]==3&&(piecekind==18)){
 														Move move2=new Move(from,to,piecekind,false,captured,0);
 														moves.add(move2);
 													}
@@ -662,7 +662,7 @@ public class Learn implements Piece,Direction{
 												if(Dan[from] >=7 ||Dan[to]>=7){
 													Move move_promote=new Move(from,to,piecekind,true,captured,0);
 													moves.add(move_promote);
-													if(Dan[to]==7&&(piecekind==35)){
+													if(Dan[to]==7&&(piecekind==34)){
 														Move move2=new Move(from,to,piecekind,false,captured,0);
 														moves.add(move2);
 													}

@@ -1599,7 +1599,7 @@ public class Think implements Piece, Direction, Player {
 												m2 = new Move(from,to,piecekind,true,captured,0);
 												moves.add(m2);
 												// 3段目への不成も可能にする
-												if(Dan[to] == 3 && (piecekind == 19)){
+												if(Dan[to] == 3 && (piecekind == 18)){
 													m2 = new Move(from,to,piecekind,false,captured,0);
 													moves.add(m2);
 												}
@@ -1614,7 +1614,7 @@ public class Think implements Piece, Direction, Player {
 												m2 = new Move(from,to,piecekind,true,captured,0);
 												moves.add(m2);
 												// 7段目への不成も可能にする
-												if(Dan[to] == 7 && (piecekind == 35)){
+												if(Dan[to] == 7 && (piecekind == 34)){
 													m2 = new Move(from,to,piecekind,false,captured,0);
 													moves.add(m2);
 												}
