@@ -76,8 +76,9 @@ class GameScreenTest implements Piece {
 
 	@BeforeAll
 	static void start() throws Exception {
+		java.util.List<Frame> before = Arrays.asList(Frame.getFrames());
 		Main.main(new String[0]);
-		for (Frame f : Frame.getFrames()) if (f instanceof GameScreen) screen = (GameScreen) f;
+		for (Frame f : Frame.getFrames()) if (f instanceof GameScreen && !before.contains(f)) screen = (GameScreen) f;
 		gp = screen.gp;
 		waitFor(() -> gp.rp[sq(5, 9)] != null, 20);
 	}

@@ -1,0 +1,82 @@
+package Daltatra;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+//データメニュー: 学習と重み初期化
+class LearnTest {
+
+	@BeforeAll
+	static void start() {
+		//起動で駒の価値などをセットする
+		Main.main(new String[0]);
+	}
+
+	static GameScreen screen(Path dir) throws IOException {
+		Main.directory = dir.toString();
+		Files.createDirectories(dir.resolve("棋譜"));
+		Files.createDirectories(dir.resolve("parameter"));
+		return new GameScreen(new Phase(), Main.player);
+	}
+
+	static void choose(GameScreen screen, JMenuItem item) throws Exception {
+		screen.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, ""));
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	//ファイルの0でないバイトの数
+	static long nonzero(File file) throws IOException {
+		long n = 0;
+		byte[] b = new byte[1 << 20];
+		try (FileInputStream in = new FileInputStream(file)) {
+			for (int r; (r = in.read(b)) > 0;) for (int i = 0; i < r; i++) if (b[i] != 0) n++;
+		}
+		return n;
+	}
+
+	@Test
+	void learningWritesTheTrainingSetAndTheWeights(@TempDir Path dir) throws Exception {
+		GameScreen screen = screen(dir);
+		Files.writeString(dir.resolve("棋譜/a.txt"), RecordTest.RECORD);
+		Main.w = new byte[81][1476][1476];
+		Main.w2 = new byte[81][81][1476];
+		Main.w3 = new byte[81][81][81];
+		choose(screen, screen.learn);
+		assertTrue(new File(dir.toFile(), "parameter/training_set.dat").exists());
+		assertEquals(81L * 1476 * 1476, new File(dir.toFile(), "parameter/w.dat").length());
+		assertEquals(81L * 81 * 1476, new File(dir.toFile(), "parameter/w2.dat").length());
+		assertTrue(nonzero(new File(dir.toFile(), "parameter/w.dat")) > 0);
+		assertTrue(nonzero(new File(dir.toFile(), "parameter/w3.dat")) > 0);
+		//次の起動で読み込まれる
+		byte[][][] learned = Main.w3;
+		Main.w3 = new byte[81][81][81];
+		new Record().loadWeigth3Parameter();
+		assertArrayEquals(learned[0][0], Main.w3[0][0]);
+		assertTrue(java.util.Arrays.deepEquals(learned, Main.w3));
+	}
+
+	@Test
+	void resetSavesZeroWeights(@TempDir Path dir) throws Exception {
+		GameScreen screen = screen(dir);
+		Main.w[1][2][3] = 5;
+		Main.w2[4][5][6] = -3;
+		choose(screen, screen.initWeight);
+		assertEquals(0, Main.w[1][2][3]);
+		assertEquals(0, nonzero(new File(dir.toFile(), "parameter/w.dat")));
+		assertEquals(0, nonzero(new File(dir.toFile(), "parameter/w2.dat")));
+		assertEquals(81L * 81 * 1476, new File(dir.toFile(), "parameter/w2.dat").length());
+	}
+}
