@@ -50,22 +50,12 @@ public class Joseki implements Piece{
 				else piecekind=ph.position[from];
 				Move move=new Move(from,to,piecekind,(book[i*2+1]&0x80)!=0,ph.position[to],0);
 				if(i==stage-1){
-					if(sameForm(ph,phase)) return move;
+					ph.turn=phase.turn; //手番は比べない(後手のときは回転した局面で引く)
+					if(ph.equals(phase)) return move;
 				}
 				else ph.advance(move);
 			}
 		}
 		return null;
-	}
-
-	//盤面と持ち駒が等しいか
-	boolean sameForm(Phase ph,Phase phase){
-		for(int i=12;i<=108;i++){
-			if(ph.position[i]!=phase.position[i]) return false;
-		}
-		for(int i=bfu;i<=47;i++){
-			if(ph.hand[i]!=phase.hand[i]) return false;
-		}
-		return true;
 	}
 }
