@@ -983,7 +983,7 @@ MouseMotionListener,Piece,Direction{
 	//手番・盤面・持ち駒がすべて一致すれば同じ局面
 	boolean comparePhase(Phase ph,int i){
 		boolean same= false;
-			if(gamedata.get(i).player == ph.turn){
+			if(gamedata.get(i).turn == ph.turn){
 				for(int j = 12;j <= 108;j++){
 					if(gamedata.get(i).position[j] != ph.position[j]){
 						return false;
@@ -1707,6 +1707,7 @@ MouseMotionListener,Piece,Direction{
 		    //指し手の音を鳴らす
 		    Sound.playsound();           
 		    movingpiece = 0;
+		    movinghandC = 0;
 		    try {
 				play();
 			} catch (InterruptedException e) {
@@ -1774,6 +1775,7 @@ MouseMotionListener,Piece,Direction{
 	        ph.position[d] = piecekind;
 		             
 	        movingpiece = 0;
+	        movinghandC = 0;
 	        ph.player = 1;           
 		} else {
 			ph.player = 2;
@@ -1793,6 +1795,9 @@ MouseMotionListener,Piece,Direction{
 	public void play() throws InterruptedException{
 		//現在の局面を棋譜データに保存する
     	createGameData(null,(byte) 0);
+    	//千日手なら対局を終える
+    	verifyRepetition();
+    	if(!play) return;
 		
 		//コンピュータ同士の対局
         if(ph.selfmode){

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
@@ -255,5 +256,52 @@ class GameScreenTest implements Piece {
 		click(screen.last);
 		assertArrayEquals(board(screen.datalist.get(13).position), board(gp.ph.position));
 		assertEquals("13手で、先手 山田太郎の勝ちです", InfoPanel.s);
+	}
+
+	//GamePanel が描く升の中央の色
+	static int painted(int suji, int dan) throws Exception {
+		BufferedImage image = new BufferedImage(gp.getWidth(), gp.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> gp.paint(image.createGraphics()));
+		return image.getRGB(gp.transPositionX(suji), gp.transPositionY(dan));
+	}
+
+	@Test
+	@Order(6)
+	void aPieceTheComputerDroppedIsNotDrawnAfterUndo() throws Exception {
+		click(screen.Black);
+		//定跡の相掛かりの手順で、コンピュータが2三に歩を打つ
+		int[][] moves = {{2, 7, 2, 6}, {2, 6, 2, 5}, {6, 9, 7, 8}, {2, 5, 2, 4}, {2, 8, 2, 4}};
+		for (int[] m : moves) {
+			int size = gp.gamedata.size() + 2;
+			waitFor(() -> GamePanel.play && gp.gamedata.size() == size - 2, 20);
+			drag(m[0], m[1], m[2], m[3]);
+			waitFor(() -> gp.gamedata.size() == size, 20);
+		}
+		assertEquals(wfu, gp.ph.position[sq(2, 3)]);
+		click(screen.hold);
+		waitFor(() -> gp.gamedata.size() == 9, 10);
+		assertEquals(empty, gp.ph.position[sq(2, 3)]);
+		assertEquals(painted(5, 5), painted(2, 3));
+		click(screen.surrender);
+	}
+
+	@Test
+	@Order(7)
+	void selfPlayEndsWhenAPositionStandsTheFourthTime() throws Exception {
+		//parameter/ のない起動と同じ重みで、レベル1の自己対戦
+		for (byte[][][] w : new byte[][][][] {Main.w, Main.w2, Main.w3}) for (byte[][] a : w) for (byte[] b : a) Arrays.fill(b, (byte) 0);
+		click(screen.Self);
+		waitFor(() -> "千日手です".equals(InfoPanel.s) && !GamePanel.play, 120);
+		int size = gp.gamedata.size();
+		Thread.sleep(1000);
+		assertEquals(size, gp.gamedata.size());
+		assertFalse(gp.ph.selfmode);
+		Data last = gp.gamedata.get(size - 1);
+		assertEquals(4, gp.gamedata.stream().filter(d -> d.turn == last.turn
+				&& Arrays.equals(board(d.position), board(last.position)) && Arrays.equals(d.hand, last.hand)).count());
+		//新しい対局を始められる
+		click(screen.Black);
+		waitFor(() -> GamePanel.play && gp.gamedata.size() == 1, 10);
+		click(screen.surrender);
 	}
 }
