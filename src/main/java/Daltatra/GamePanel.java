@@ -1073,7 +1073,7 @@ MouseMotionListener,Piece,Direction{
 		//駒台の持ち駒を選択する
 		//dx,dy(オフセット)x,y座標位置の差
 		for(int i = 0;i < 7;i++){                                                                     
-			if(rh[i] != null){
+			if(play && rh[i] != null){
 				handin = rh[i].contains(px,py);              	   					 
 				if(handin){
 					if(i == 0){                                           //歩兵       
@@ -1139,25 +1139,25 @@ MouseMotionListener,Piece,Direction{
         if(play){			
         	rx = e.getX(); 
 		    ry = e.getY();	
-		    if(917 <= rx && rx < 991){ dsuji = 1;}
-		    else if(843 < rx && rx < 917){ dsuji = 2;}
-		    else if(769 <= rx && rx < 843){ dsuji = 3;}
-		    else if(695 <= rx && rx < 769){ dsuji = 4;}
-		    else if(621 <= rx && rx < 695){ dsuji = 5;}
-		    else if(547 <= rx && rx < 621){ dsuji = 6;}
-		    else if(473 <= rx && rx < 547){ dsuji = 7;}
-		    else if(399 <= rx && rx < 473){ dsuji = 8;}
-		    else if(325 <= rx && rx < 399){ dsuji = 9;}
+		    if(933 <= rx && rx < 1007){ dsuji = 1;}
+		    else if(859 <= rx && rx < 933){ dsuji = 2;}
+		    else if(785 <= rx && rx < 859){ dsuji = 3;}
+		    else if(711 <= rx && rx < 785){ dsuji = 4;}
+		    else if(637 <= rx && rx < 711){ dsuji = 5;}
+		    else if(563 <= rx && rx < 637){ dsuji = 6;}
+		    else if(489 <= rx && rx < 563){ dsuji = 7;}
+		    else if(415 <= rx && rx < 489){ dsuji = 8;}
+		    else if(341 <= rx && rx < 415){ dsuji = 9;}
 		    else {dsuji = 0;}//盤面外に駒を離したときのために0
-		    if(67 <= ry && ry < 148){ ddan = 1;}
-		    else if(148 <= ry && ry < 229){ ddan = 2;}
-		    else if(229 <= ry && ry < 310){ ddan = 3;}
-		    else if(310 <= ry && ry < 391){ ddan = 4;}
-		    else if(391 <= ry && ry < 472){ ddan = 5;}
-		    else if(472 <= ry && ry < 553){ ddan = 6;}
-		    else if(553 <= ry && ry < 634){ ddan = 7;}
-		    else if(634 <= ry && ry < 715){ ddan = 8;}
-		    else if(715 <= ry && ry < 796){ ddan = 9;}	
+		    if(83 <= ry && ry < 164){ ddan = 1;}
+		    else if(164 <= ry && ry < 245){ ddan = 2;}
+		    else if(245 <= ry && ry < 326){ ddan = 3;}
+		    else if(326 <= ry && ry < 407){ ddan = 4;}
+		    else if(407 <= ry && ry < 488){ ddan = 5;}
+		    else if(488 <= ry && ry < 569){ ddan = 6;}
+		    else if(569 <= ry && ry < 650){ ddan = 7;}
+		    else if(650 <= ry && ry < 731){ ddan = 8;}
+		    else if(731 <= ry && ry < 812){ ddan = 9;}	
 		    else {ddan = 0;}//盤面外に駒を離したときのために0
 	    	byte m = (byte) (msuji * 11 + mdan);
 	    	byte d = (byte) (dsuji * 11 + ddan);

@@ -417,7 +417,7 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 
 	void last(){
 		viewing=false;
-		if(datalist!=null){
+		if(datalist!=null && !datalist.isEmpty()){
 			Data data=datalist.get(datalist.size()-1);
 			Phase ph=new Phase();
 			ph.position=data.position;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  *	定跡
  *	定跡ファイルは先手から指した棋譜を並べたもので、1手を2バイトで表す
- *	1バイト目：移動元の升(筋*11+段)、持ち駒を打つときは100+駒の種類(歩1〜飛車7)
+ *	1バイト目：移動元の升(筋*11+段)、持ち駒を打つときは110+駒の種類(歩1〜飛車7)
  *	2バイト目：移動先の升、成るときは+128
  *	1局の終わりは0,0
  */
@@ -43,8 +43,8 @@ public class Joseki implements Piece{
 				int from=book[i*2]&0xff;
 				int to=book[i*2+1]&0x7f;
 				byte piecekind;
-				if(from>100){ //持ち駒を打つ
-					piecekind=(byte)(ph.turn|(from-100));
+				if(from>110){ //持ち駒を打つ
+					piecekind=(byte)(ph.turn|(from-110));
 					from=0;
 				}
 				else piecekind=ph.position[from];

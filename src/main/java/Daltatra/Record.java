@@ -454,8 +454,7 @@ public class Record implements Piece,Direction{
         int value = 0;
 
         ph.init();
-        try{
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try(BufferedReader br = new BufferedReader(new FileReader(file))){
             String str = br.readLine();
             
             while(str != null){
@@ -467,7 +466,7 @@ public class Record implements Piece,Direction{
                     int index1 = str.length();
                     whiteplayer = str.substring(3, index1);
                 }
-                else if(str.charAt(0) == '+'){
+                else if(str.startsWith("+")){
                     if(str.charAt(0) == '+'){
                         ph.player = 16;
                         ph.turn = 16;
@@ -540,7 +539,7 @@ public class Record implements Piece,Direction{
                         }
                     }
                 }
-                else if(str.charAt(0) == '-'){
+                else if(str.startsWith("-")){
                     ph.player = 32;
                     ph.turn = 32;
                     if(str.length() > 1){
@@ -610,7 +609,7 @@ public class Record implements Piece,Direction{
                         ph.advance(move);
                         }
                 }
-                else if(str.charAt(0) == '%'){
+                else if(str.startsWith("%")){
                     Move move = new Move(0,0,(byte)0,false,(byte)0,0);
                     byte[] positionCopy = new byte[121];
                     byte[] handCopy = new byte[48];

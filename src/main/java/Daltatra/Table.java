@@ -22,6 +22,8 @@ public class Table {
             Entry e = new Entry();
             e.hashval = hashval;
             e.eval = value;
+            if(value <= alpha) e.flag = 1;
+            else if(value >= beta) e.flag = 2;
             e.depth = depth;
             e.remain = remain;
             e.turn = turn;

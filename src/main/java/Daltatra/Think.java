@@ -30,7 +30,7 @@ public class Think implements Piece, Direction, Player {
 		
 		// 経過時間を確認
 		long interim = System.currentTimeMillis() - time;
-		if(interim > 30000){
+		if(interim > time_limit){
 			if(ph.turn == 16) return ph.evaluate();
 			else return -ph.evaluate();
 		}	
@@ -47,6 +47,7 @@ public class Think implements Piece, Direction, Player {
 		}			
 
 		int value = -99999999;
+		int alpha_origin = alpha; // 置換表に上限値か下限値かを書くために、探索前のalphaを残す
 		int eval;
 		Move next_depth_best;
 
@@ -74,7 +75,7 @@ public class Think implements Piece, Direction, Player {
 		int n = moves_size;
 		
 		for(i=0 ; i<n ; i++) {
-			for(j=i; j<n-1 ; j++){ // 比較しながら大きい方を並べる
+			for(j=0; j<n-1-i ; j++){ // 比較しながら大きい方を並べる
 				if(moves.get(j).value < moves.get(j+1).value){
 					Move tmp = moves.get(j).copy();
 					moves.set(j,moves.get(j+1));
@@ -127,7 +128,7 @@ public class Think implements Piece, Direction, Player {
 		}
 		
 		// 各局面の評価値を置換表に書き込む
-		table.addtoTable(ph.hashval , value , alpha , beta , depth , depthlimit-depth , ph.turn);
+		table.addtoTable(ph.hashval , value , alpha_origin , beta , depth , depthlimit-depth , ph.turn);
 
 		return value;		
 	}
@@ -290,9 +291,9 @@ public class Think implements Piece, Direction, Player {
 					if((another & 0x20) !=0 ){
 						if(Dan[move.to] < 7 && Dan[p] < 7){ // 成れない位置なので不成で評価
 							Move move2 = new Move(p,move.to,another,false,move.piecekind,0);
-							ph.advance(move); // move の1手を適用		
+							ph.advance(move2); // move2 の1手を適用		
 							boolean check = verifyCheck(ph); // 動かすと自分の王が王手になる手はだめ			
-							ph.rewind(move);
+							ph.rewind(move2);
 							if(!check){
 								int captured = ph.position[move2.to];							
 								if(captured != 0){
@@ -512,9 +513,9 @@ public class Think implements Piece, Direction, Player {
 					else if(Dan[move.to] > 3 && Dan[p] > 3){
 						// 成れない位置なので不成で評価
 						Move move2 = new Move(p,move.to,another,false,move.piecekind,0);
-						ph.advance(move); // move の1手を適用				
+						ph.advance(move2); // move2 の1手を適用				
 						boolean check = verifyCheck(ph); // 動かすと自分の王が王手になる手はだめ									
-						ph.rewind(move);
+						ph.rewind(move2);
 
 						if(!check){
 							int captured = ph.position[move2.to];
@@ -623,9 +624,9 @@ public class Think implements Piece, Direction, Player {
 					else{
 						// 成りルート
 						Move move2 = new Move(p,move.to,another,true,move.piecekind,0);
-						ph.advance(move); // move の1手を適用				
+						ph.advance(move2); // move2 の1手を適用				
 						boolean check = verifyCheck(ph); // 動かすと自分の王が王手になる手はだめ									
-						ph.rewind(move);
+						ph.rewind(move2);
 
 						if(!check){
 							int captured = ph.position[move2.to];
@@ -735,9 +736,9 @@ public class Think implements Piece, Direction, Player {
 				else{
 					// 成れないルート
 					Move move2 = new Move(p,move.to,another,false,move.piecekind,0);
-					ph.advance(move); // move の1手を適用				
+					ph.advance(move2); // move2 の1手を適用				
 					boolean check = verifyCheck(ph); // 動かすと自分の王が王手になる手はだめ									
-					ph.rewind(move);
+					ph.rewind(move2);
 
 					if(!check){
 						int captured = ph.position[move2.to];
@@ -864,9 +865,9 @@ public class Think implements Piece, Direction, Player {
 						if((another & 0x20) !=0 ){
 							if(Dan[move.to] < 7 && Dan[p] < 7){ // 成れない位置なので不成で評価
 								Move move2 = new Move(p,move.to,another,false,move.piecekind,0);
-								ph.advance(move); // move の1手を適用		
+								ph.advance(move2); // move2 の1手を適用		
 								boolean check = verifyCheck(ph); // 動かすと自分の王が王手になる手はだめ			
-								ph.rewind(move);
+								ph.rewind(move2);
 								if(!check){
 									int captured = ph.position[move2.to];							
 									if(captured != 0){
@@ -974,9 +975,9 @@ public class Think implements Piece, Direction, Player {
 							else{
 								// 成りルート
 								Move move2 = new Move(p,move.to,another,true,move.piecekind,0);
-								ph.advance(move); // move の1手を適用				
+								ph.advance(move2); // move2 の1手を適用				
 								boolean check = verifyCheck(ph); // 動かすと自分の王が王手になる手はだめ						
-								ph.rewind(move);
+								ph.rewind(move2);
 								
 								if(!check){
 									int captured = ph.position[move2.to];
@@ -1086,9 +1087,9 @@ public class Think implements Piece, Direction, Player {
 						else if(Dan[move.to] > 3 && Dan[p] > 3){
 							// 成れない位置なので不成で評価
 							Move move2 = new Move(p,move.to,another,false,move.piecekind,0);
-							ph.advance(move); // move の1手を適用				
+							ph.advance(move2); // move2 の1手を適用				
 							boolean check = verifyCheck(ph); // 動かすと自分の王が王手になる手はだめ									
-							ph.rewind(move);
+							ph.rewind(move2);
 
 							if(!check){
 								int captured = ph.position[move2.to];
@@ -1197,9 +1198,9 @@ public class Think implements Piece, Direction, Player {
 						else{
 							// 成りルート
 							Move move2 = new Move(p,move.to,another,true,move.piecekind,0);
-							ph.advance(move); // move の1手を適用				
+							ph.advance(move2); // move2 の1手を適用				
 							boolean check = verifyCheck(ph); // 動かすと自分の王が王手になる手はだめ									
-							ph.rewind(move);
+							ph.rewind(move2);
 
 							if(!check){
 								int captured = ph.position[move2.to];
@@ -1309,9 +1310,9 @@ public class Think implements Piece, Direction, Player {
 					else{
 						// 成れないルート
 						Move move2 = new Move(p,move.to,another,false,move.piecekind,0);
-						ph.advance(move); // move の1手を適用				
+						ph.advance(move2); // move2 の1手を適用				
 						boolean check = verifyCheck(ph); // 動かすと自分の王が王手になる手はだめ									
-						ph.rewind(move);
+						ph.rewind(move2);
 
 						if(!check){
 							int captured = ph.position[move2.to];

@@ -63,7 +63,10 @@ class GameScreenTest implements Piece {
 	}
 
 	static void dragFrom(int x, int y, int dsuji, int ddan) throws Exception {
-		int dx = gp.transPositionX(dsuji), dy = gp.transPositionY(ddan);
+		dragTo(x, y, gp.transPositionX(dsuji), gp.transPositionY(ddan));
+	}
+
+	static void dragTo(int x, int y, int dx, int dy) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			gp.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, x, y));
 			gp.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, dx, dy));
@@ -145,8 +148,10 @@ class GameScreenTest implements Piece {
 		click(screen.White);
 		waitFor(() -> gp.gamedata.size() == 2, 20);
 		assertEquals(wfu, gp.ph.position[sq(3, 4)]);
-		drag(7, 7, 7, 6);
+		//升の右下の隅で離しても、その升に指せる
+		dragTo(gp.transPositionX(7), gp.transPositionY(7), gp.transPositionX(7) + 35, gp.transPositionY(6) + 38);
 		waitFor(() -> gp.gamedata.size() == 4, 20);
+		assertEquals(bfu, gp.ph.position[sq(7, 6)]);
 		assertEquals(wfu, gp.ph.position[sq(8, 4)]);
 		//反転
 		click(screen.rotate);
@@ -256,6 +261,10 @@ class GameScreenTest implements Piece {
 		click(screen.last);
 		assertArrayEquals(board(screen.datalist.get(13).position), board(gp.ph.position));
 		assertEquals("13手で、先手 山田太郎の勝ちです", InfoPanel.s);
+		//新しい対局で棋譜が空になった後の投了図
+		click(screen.Black);
+		SwingUtilities.invokeAndWait(() -> screen.last());
+		click(screen.surrender);
 	}
 
 	//GamePanel が描く升の中央の色

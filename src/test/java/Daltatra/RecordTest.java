@@ -29,6 +29,8 @@ class RecordTest implements Piece {
 	void viewReadsPromotionsDropsAndNK(@TempDir Path dir) throws IOException {
 		ArrayList<Data> list = new Record().view(write(dir, "r.txt", RECORD));
 		assertEquals(14, list.size());
+		//空の行は飛ばす
+		assertEquals(14, new Record().view(write(dir, "e.txt", RECORD.replace("\n+7776FU", "\n\n+7776FU"))).size());
 		Move um = list.get(2).move;
 		assertEquals(bkaku, um.piecekind);
 		assertTrue(um.promote);
@@ -69,7 +71,7 @@ class RecordTest implements Piece {
 	}
 
 	@Test
-	void josekiGivesTheBookMoveWithItsPieceAndCapture() {
+	void josekiGivesTheBookMoveWithItsPieceAndCapture(@TempDir Path dir) throws IOException {
 		Joseki joseki = new Joseki("public_big.bin");
 		Phase ph = new Phase();
 		ph.init();
@@ -91,6 +93,13 @@ class RecordTest implements Piece {
 		assertNull(joseki.fromJoseki(ph, 9));
 		//定跡ファイルがない
 		assertNull(new Joseki("none.bin").fromJoseki(ph, 9));
+		//9筋の駒を動かす定跡(▲9六歩)は持ち駒を打つ手ではない
+		Phase start = new Phase();
+		start.init();
+		start.turn = black;
+		Move edge = new Joseki(Files.write(dir.resolve("b.bin"), new byte[]{(byte) sq(9, 7), (byte) sq(9, 6), 0, 0}).toString()).fromJoseki(start, 1);
+		assertEquals(sq(9, 7), edge.from);
+		assertEquals(bfu, edge.piecekind);
 	}
 
 	@Test

@@ -151,4 +151,15 @@ class RulesTest implements Piece {
 		assertEquals(wkaku, drop.piecekind);
 		assertEquals(sq(5, 5), drop.to);
 	}
+
+	@Test
+	void theTranspositionTableMarksBoundsFromTheFirstStore() {
+		Table table = new Table();
+		table.addtoTable(5, 100, 100, 200, 0, 3, black);
+		table.addtoTable(6, 300, 100, 200, 0, 3, black);
+		table.addtoTable(7, 150, 100, 200, 0, 3, black);
+		assertEquals(1, table.table[5].flag); //上限値
+		assertEquals(2, table.table[6].flag); //下限値
+		assertEquals(0, table.table[7].flag);
+	}
 }
