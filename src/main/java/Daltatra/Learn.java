@@ -73,14 +73,16 @@ public class Learn implements Piece,Direction{
 		double[] win_rate=new double[48];
 		for(int i=17;i<=47;i++){
 			if(match[i]!=0){
-				win_rate[i]=win[i]*100 / match[i];
+				win_rate[i]=win[i]*100.0 / match[i];
 				System.out.println(i);
 				System.out.println("match:"+match[i]);
 				System.out.println("win:"+win[i]);
 				System.out.println("win rate:"+win_rate[i]);
 				double log = Math.log10(100-win_rate[i]);
 				if(log < -99999999) log=0;
-				value[i]=(int)( 400*( Math.log10(win_rate[i]) - log ) + 364 );
+				double log_win = Math.log10(win_rate[i]);
+				if(log_win < -99999999) log_win=0;
+				value[i]=(int)( 400*( log_win - log ) + 364 );
 				System.out.println("value["+i+"]="+value[i]);
 			}
 		}
@@ -151,7 +153,7 @@ public class Learn implements Piece,Direction{
 			int kind = 0;
 			int other_kind = 0;
 			int u=0;
-			int hisyaW_suji=0,hisyaW_dan=0,kakuW_suji=0,kakuW_dan=0;
+			int hisyaW_suji=0,hisyaW_dan=0,kakuW_suji=0,kakuW_dan=0,hisyaB_suji=0,hisyaB_dan=0,kakuB_suji=0,kakuB_dan=0;
 			double tmp[][][]=new double[81][1476][1476];
 			double tmp2[][][]=new double[81][81][1476];
 			double tmp_piece[]=new double[13];
@@ -183,7 +185,9 @@ public class Learn implements Piece,Direction{
 					ph.init();
 					for(int s=0;s < memory_size;s++){
 						Data data=memory.get(s);
+						ph.position=data.position;ph.hand=data.hand;ph.turn=data.turn;
 						Move pro=data.move;
+						if(pro.to==0)break;//PASSを除外。
 						ph.advance(pro);
 						if(ph.turn==32){
 							ph=record.rotate(ph);
@@ -193,13 +197,14 @@ public class Learn implements Piece,Direction{
 						int pro_eval=pro_eval_list[s];
 						moves=getPossibleMoves(ph,moves,false);
 						int moves_size=moves.size();
+						hisyaW_suji=0;kakuW_suji=0;//盤上にないときは使わない
 						for(int k=1;k<=9;k++){for(int j=1;j<=9;j++){
 							int piecekind=ph.position[k*11+j];
 							if(piecekind==24){kingB_suji=k;kingB_dan=j;}
 							else if(piecekind==40){kingW_suji=k;kingW_dan=j;}
-							else if(piecekind==23){hisyaW_suji=k;hisyaW_dan=j;}
+							else if(piecekind==23){hisyaB_suji=k;hisyaB_dan=j;}
 							else if(piecekind==39){hisyaW_suji=k;hisyaW_dan=j;}
-							else if(piecekind==22){kakuW_suji=k;kakuW_dan=j;}
+							else if(piecekind==22){kakuB_suji=k;kakuB_dan=j;}
 							else if(piecekind==38){kakuW_suji=k;kakuW_dan=j;}
 						}}
 						int kingB_pos=(kingB_suji-1)*9+(kingB_dan-1);
@@ -218,7 +223,7 @@ public class Learn implements Piece,Direction{
 								else sign=-1;
 								diff=sign*diffSigmoid(diff);
 								sum_of_diff+=Math.abs(diff);
-								tmp3[hisyaW_pos][kakuW_pos][kingB_pos]+=diff*1;
+								if(!((hisyaW_suji==0) || (kakuW_suji==0))) tmp3[hisyaW_pos][kakuW_pos][kingB_pos]+=diff*1;
 								int x=move.to/11;int y=move.to%11;
 								if(x!=0){
 									int piecekind=move.piecekind;
@@ -244,7 +249,7 @@ public class Learn implements Piece,Direction{
 									case 47: kind=17; break;
 									}
 									int pos=kind*81+(x-1)*9+(y-1);
-									tmp2[kingB_pos][kingW_pos][pos]+=diff*1;
+									if(piecekind!=24 && piecekind!=40) tmp2[kingB_pos][kingW_pos][pos]+=diff*1;//玉の重みはない
 									//重みの差分を盤上の駒についても計算する。
 									for(int i=0;i<81;i++){
 										int suji=i / 9 + 1;
@@ -458,11 +463,9 @@ public class Learn implements Piece,Direction{
 					ph.advance(pro);
 					start=System.currentTimeMillis();
 					if(ph.turn==32){
-						ph.turn=16;
-					}
-					else{
 						ph=record.rotate(ph);
 					}
+					ph.turn=16;
 					int pro_eval=negaMax(ph,0,depthlimit,-99999999,99999999);
 					train[s]=pro_eval;
 				}
@@ -542,7 +545,7 @@ public class Learn implements Piece,Direction{
 	boolean verifyCheck(Phase ph){
 		int king=0;
 		int self,enemy;
-		if(ph.player==16){
+		if(ph.turn==16){
 			for(int i=1;i<=9;i++){for(int j=1;j<=9;j++){if(ph.position[i*11+j]==40){king=i*11+j;}}}
 			self=32;enemy=16;
 		}
@@ -593,7 +596,7 @@ public class Learn implements Piece,Direction{
 				int from=fromsuji+fromdan;
 				piecekind=ph.position[from];kind=piecekind-17;
 				//自分の駒動作
-				if( (piecekind & ph.player) !=0 ){
+				if( (piecekind & ph.turn) !=0 ){
 					for(int direct=0;direct<12;direct++){
 						if( canMove[direct*31+kind] ){
 							int to=from+diff[direct];
@@ -602,7 +605,7 @@ public class Learn implements Piece,Direction{
 								continue;//不思議な挙動
 							}
 							byte captured=ph.position[to];
-							if((captured!=64) && (ph.position[to] & ph.player)==0){
+							if((captured!=64) && (ph.position[to] & ph.turn)==0){
 								if(ph.position[to]!=64){
 									Move move=new Move(from,to,piecekind,false,captured,0);
 									ph.advance(move);
@@ -610,13 +613,13 @@ public class Learn implements Piece,Direction{
 									ph.rewind(move);
 									if(!check){
 										if(canPromote[kind]){
-											if(ph.player==16&&(Dan[from]<=3||Dan[to]<=3)){
+											if(ph.turn==16&&(Dan[from]<=3||Dan[to]<=3)){
 												Move move_promote=new Move(from,to,piecekind,true,captured,0);
 												moves.add(move_promote);
 												if(Dan[to]==3&&(piecekind==19||piecekind==18))moves.add(move);
 												if(piecekind==20)moves.add(move);
 											}
-											else if(ph.player==32&&(Dan[from]>=7||Dan[to]>=7)){
+											else if(ph.turn==32&&(Dan[from]>=7||Dan[to]>=7)){
 												Move move_promote=new Move(from,to,piecekind,true,captured,0);
 												moves.add(move_promote);
 												if(Dan[to]==7&&(piecekind==35||piecekind==34))moves.add(move);
@@ -640,14 +643,14 @@ public class Learn implements Piece,Direction{
 								int to=from+diff[direct]*i;
 								if(to>108 || to<12)break;
 								byte captured=ph.position[to];
-								if(captured!=64 && (captured & ph.player)==0){
+								if(captured!=64 && (captured & ph.turn)==0){
 									Move move=new Move(from,to,piecekind,false,captured,0);
 									ph.advance(move);
 									boolean check=verifyCheck(ph);
 									ph.rewind(move);
 									if(!check){
 										if(canPromote[kind]){
-											if(ph.player==16){
+											if(ph.turn==16){
 												if(Dan[from] <=3 ||Dan[to]<=3){
 													Move move_promote=new Move(from,to,piecekind,true,captured,0);
 													moves.add(move_promote);
@@ -688,7 +691,7 @@ public class Learn implements Piece,Direction{
 		int from=0;
 		byte captured=0;
 		//BLACK
-		if(ph.player==16){
+		if(ph.turn==16){
 			for(piecekind=17;piecekind<=23;piecekind++){
 				if(ph.hand[piecekind]>0){
 					if(piecekind==17){

@@ -4,6 +4,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -125,6 +127,7 @@ public class Scrape {
 									//開始日時があったとき
 									//開始日時が２つ以上あるかの判断
 									if(kaishi>0) {
+										line=line.replaceFirst("\"開始日時\"","");
 										//最初の1つのみ読み込む
 									}else {
 										//最初の文字の場所を取得
@@ -134,23 +137,25 @@ public class Scrape {
 										//日時は23桁まで
 										record.add("開始日時:"+line.substring(0,23));
 										System.out.println(line.substring(0,23));
-										line=line.substring(index+27);
+										line=line.substring(27);
 										//開始日時読み込み回数
 										kaishi++;
 									}
 								}else if(line.contains("\"終了日時\"")) {
 									if(syuryo>0) {
+										line=line.replaceFirst("\"終了日時\"","");
 										
 									}else {
 										int index=line.indexOf("\"終了日時\"");
 										line=line.substring(index+8);
 										record.add("終了日時:"+line.substring(0,23));
 										System.out.println(line.substring(0,23));
-										line=line.substring(index+27);
+										line=line.substring(27);
 										syuryo++;
 										}
 								}else if(line.contains("\"棋戦詳細\"")) {
 									if(kisensyosai>0) {
+										line=line.replaceFirst("\"棋戦詳細\"","");
 										
 									}else {
 										int index=line.indexOf("\"棋戦詳細\"");
@@ -163,6 +168,7 @@ public class Scrape {
 										}
 								}else if(line.contains("\"棋戦\"")) {
 									if(kisen>0) {
+										line=line.replaceFirst("\"棋戦\"","");
 										
 									}else {
 										int index=line.indexOf("\"棋戦\"");
@@ -175,6 +181,7 @@ public class Scrape {
 									}	
 								}else if(line.contains("\"手合割\"")) {
 									if(teai>0) {
+										line=line.replaceFirst("\"手合割\"","");
 										
 									}else {
 										int index=line.indexOf("\"手合割\"");
@@ -187,6 +194,7 @@ public class Scrape {
 									}
 								}else if(line.contains("\"戦型\"")) {
 									if(senkei>0) {
+										line=line.replaceFirst("\"戦型\"","");
 										
 									}else {
 										int index=line.indexOf("\"戦型\"");
@@ -199,6 +207,7 @@ public class Scrape {
 									}
 								}else if(line.contains("\"後手\"")) {
 									if(gote>0) {
+										line=line.replaceFirst("\"後手\"","");
 										
 									}else {
 										int index=line.indexOf("\"後手\"");
@@ -215,6 +224,7 @@ public class Scrape {
 									}
 								}else if(line.contains("\"場所\"")) {
 									if(basyo>0) {
+										line=line.replaceFirst("\"場所\"","");
 										
 									}else {
 										int index=line.indexOf("\"場所\"");
@@ -227,6 +237,7 @@ public class Scrape {
 									}
 								}else if(line.contains("\"先手\"")) {
 									if(sente>0) {
+										line=line.replaceFirst("\"先手\"","");
 										
 									}else {
 										int index=line.indexOf("\"先手\"");
@@ -313,6 +324,7 @@ public class Scrape {
 										//開始日時があったとき
 										//開始日時が２つ以上あるかの判断
 										if(kaishi>0) {
+											line=line.replaceFirst("\"開始日時\"","");
 											//最初の1つのみ読み込む
 										}else {
 											//最初の文字の場所を取得
@@ -322,23 +334,25 @@ public class Scrape {
 											//日時は23桁まで
 											record.add("開始日時:"+line.substring(0,23));
 											System.out.println(line.substring(0,23));
-											line=line.substring(index+27);
+											line=line.substring(27);
 											//開始日時読み込み回数
 											kaishi++;
 										}
 									}else if(line.contains("\"終了日時\"")) {
 											if(syuryo>0) {
+												line=line.replaceFirst("\"終了日時\"","");
 												
 											}else {
 												int index=line.indexOf("\"終了日時\"");
 												line=line.substring(index+8);
 												record.add("終了日時:"+line.substring(0,23));
 												System.out.println(line.substring(0,23));
-												line=line.substring(index+27);
+												line=line.substring(27);
 												syuryo++;
 												}
 									}else if(line.contains("\"棋戦詳細\"")) {
 											if(kisensyosai>0) {
+												line=line.replaceFirst("\"棋戦詳細\"","");
 												
 											}else {
 												int index=line.indexOf("\"棋戦詳細\"");
@@ -351,6 +365,7 @@ public class Scrape {
 												}
 									}else if(line.contains("\"棋戦\"")) {
 											if(kisen>0) {
+												line=line.replaceFirst("\"棋戦\"","");
 												
 											}else {
 												int index=line.indexOf("\"棋戦\"");
@@ -363,6 +378,7 @@ public class Scrape {
 											}	
 									}else if(line.contains("\"手合割\"")) {
 											if(teai>0) {
+												line=line.replaceFirst("\"手合割\"","");
 												
 											}else {
 												int index=line.indexOf("\"手合割\"");
@@ -375,6 +391,7 @@ public class Scrape {
 											}
 									}else if(line.contains("\"戦型\"")) {
 										if(senkei>0) {
+											line=line.replaceFirst("\"戦型\"","");
 											
 										}else {
 											int index=line.indexOf("\"戦型\"");
@@ -387,6 +404,7 @@ public class Scrape {
 										}
 									}else if(line.contains("\"後手\"")) {
 										if(gote>0) {
+											line=line.replaceFirst("\"後手\"","");
 											
 										}else {
 											int index=line.indexOf("\"後手\"");
@@ -403,6 +421,7 @@ public class Scrape {
 										}
 									}else if(line.contains("\"場所\"")) {
 										if(basyo>0) {
+											line=line.replaceFirst("\"場所\"","");
 											
 										}else {
 											int index=line.indexOf("\"場所\"");
@@ -415,6 +434,7 @@ public class Scrape {
 										}
 									}else if(line.contains("\"先手\"")) {
 										if(sente>0) {
+											line=line.replaceFirst("\"先手\"","");
 											
 										}else {
 											int index=line.indexOf("\"先手\"");
@@ -474,7 +494,7 @@ public class Scrape {
 				
 				for(int i=first;i<=last;i++) {
 					//search
-					driver.navigate().to(site+"/search?q="+game+"&page="+i);
+					driver.navigate().to(site+"/search?q="+URLEncoder.encode(game,StandardCharsets.UTF_8)+"&page="+i);
 					List<WebElement> we =driver.findElements(By.className("list-group-item"));
 					for(int j=0;j<we.size();j++) {
 						//各記録のリンクを取得
@@ -514,6 +534,7 @@ public class Scrape {
 											//開始日時があったとき
 											//開始日時が２つ以上あるかの判断
 											if(kaishi>0) {
+												line=line.replaceFirst("\"開始日時\"","");
 												//最初の1つのみ読み込む
 											}else {
 												//最初の文字の場所を取得
@@ -523,23 +544,25 @@ public class Scrape {
 												//日時は23桁まで
 												record.add("開始日時:"+line.substring(0,23));
 												System.out.println(line.substring(0,23));
-												line=line.substring(index+27);
+												line=line.substring(27);
 												//開始日時読み込み回数
 												kaishi++;
 											}
 										}else if(line.contains("\"終了日時\"")) {
 												if(syuryo>0) {
+													line=line.replaceFirst("\"終了日時\"","");
 													
 												}else {
 													int index=line.indexOf("\"終了日時\"");
 													line=line.substring(index+8);
 													record.add("終了日時:"+line.substring(0,23));
 													System.out.println(line.substring(0,23));
-													line=line.substring(index+27);
+													line=line.substring(27);
 													syuryo++;
 													}
 										}else if(line.contains("\"棋戦詳細\"")) {
 												if(kisensyosai>0) {
+													line=line.replaceFirst("\"棋戦詳細\"","");
 													
 												}else {
 													int index=line.indexOf("\"棋戦詳細\"");
@@ -552,6 +575,7 @@ public class Scrape {
 													}
 										}else if(line.contains("\"棋戦\"")) {
 												if(kisen>0) {
+													line=line.replaceFirst("\"棋戦\"","");
 													
 												}else {
 													int index=line.indexOf("\"棋戦\"");
@@ -564,6 +588,7 @@ public class Scrape {
 												}	
 										}else if(line.contains("\"手合割\"")) {
 												if(teai>0) {
+													line=line.replaceFirst("\"手合割\"","");
 													
 												}else {
 													int index=line.indexOf("\"手合割\"");
@@ -576,6 +601,7 @@ public class Scrape {
 												}
 										}else if(line.contains("\"戦型\"")) {
 											if(senkei>0) {
+												line=line.replaceFirst("\"戦型\"","");
 												
 											}else {
 												int index=line.indexOf("\"戦型\"");
@@ -588,6 +614,7 @@ public class Scrape {
 											}
 										}else if(line.contains("\"後手\"")) {
 											if(gote>0) {
+												line=line.replaceFirst("\"後手\"","");
 												
 											}else {
 												int index=line.indexOf("\"後手\"");
@@ -604,6 +631,7 @@ public class Scrape {
 											}
 										}else if(line.contains("\"場所\"")) {
 											if(basyo>0) {
+												line=line.replaceFirst("\"場所\"","");
 												
 											}else {
 												int index=line.indexOf("\"場所\"");
@@ -616,6 +644,7 @@ public class Scrape {
 											}
 										}else if(line.contains("\"先手\"")) {
 											if(sente>0) {
+												line=line.replaceFirst("\"先手\"","");
 												
 											}else {
 												int index=line.indexOf("\"先手\"");

@@ -54,8 +54,19 @@ class LearnTest {
 		Main.w = new byte[81][1476][1476];
 		Main.w2 = new byte[81][81][1476];
 		Main.w3 = new byte[81][81][81];
+		//▲7六歩△3四歩の後の局面を、手番の先手から読んだ評価値
+		Phase ph = new Phase();
+		ph.init();
+		ph.turn = Piece.black;
+		ph.advance(new Move(RecordTest.sq(7, 7), RecordTest.sq(7, 6), Piece.bfu, false, Piece.empty, 0));
+		ph.advance(new Move(RecordTest.sq(3, 3), RecordTest.sq(3, 4), Piece.wfu, false, Piece.empty, 0));
+		Learn.start = System.currentTimeMillis();
+		int eval = new Learn().negaMax(ph, 0, 3, -99999999, 99999999);
 		choose(screen, screen.learn);
 		assertTrue(new File(dir.toFile(), "parameter/training_set.dat").exists());
+		assertEquals(eval, new Record().loadEvalsList().training_set.get(0)[1]);
+		//後手の飛車8二、後手の角2二、先手玉5九の重み
+		assertNotEquals(0, Main.w3[64][10][44]);
 		assertEquals(81L * 1476 * 1476, new File(dir.toFile(), "parameter/w.dat").length());
 		assertEquals(81L * 81 * 1476, new File(dir.toFile(), "parameter/w2.dat").length());
 		assertTrue(nonzero(new File(dir.toFile(), "parameter/w.dat")) > 0);

@@ -52,7 +52,7 @@ class ScrapeTest implements Piece {
 	}
 
 	@Test
-	void latestRecordsAreSavedAndReadBack() {
+	void latestRecordsAreSavedAndReadBack() throws Exception {
 		Scrape.allscraping();
 		assertArrayEquals(new String[]{"第9期テスト叡王戦 予選 鈴木花子 vs 山田太郎.txt", "第9期テスト叡王戦 本戦1回戦 山田太郎 vs 佐藤次郎.txt"}, saved());
 		ArrayList<Data> list = new Record().view(new File(dir.toFile(), "棋譜/" + saved()[1]));
@@ -61,6 +61,8 @@ class ScrapeTest implements Piece {
 		assertEquals("佐藤次郎", list.get(10).whiteplayer);
 		assertEquals(wkaku, list.get(9).move.piecekind);
 		assertEquals(0, list.get(9).move.from);
+		//開始日時の後の終了日時も読む
+		assertTrue(Files.readAllLines(new File(dir.toFile(), "棋譜/" + saved()[1]).toPath()).contains("終了日時:2024-05-03T18:12:00.000"));
 	}
 
 	@Test
