@@ -394,8 +394,8 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 			}
 		}
 		Record record=new Record();
-		record.saveWeigthParameter();
-		record.saveWeigth2Parameter();
+		record.saveWeightParameter();
+		record.saveWeight2Parameter();
 	}
 
 	void pause(){

@@ -400,9 +400,9 @@ public class Learn implements Piece,Direction{
 						}
 					}
 				}
-				record.saveWeigthParameter();
-				record.saveWeigth2Parameter();
-				record.saveWeigth3Parameter();
+				record.saveWeightParameter();
+				record.saveWeight2Parameter();
+				record.saveWeight3Parameter();
 				//更新前後で重みがどれだけ変わったか測定する。
 				for(int l=0;l<81;l++){
 					for(int m=0;m<1476;m++){
@@ -491,7 +491,7 @@ public class Learn implements Piece,Direction{
 		}
 		return 0;
 	}
-	int searchCGYOKU(byte position[]){
+	int searchwgyoku(byte position[]){
 		for(int i=1;i<=9;i++){
 			for(int j=1;j<=9;j++){
 				if(position[i*11+j]==40){
@@ -588,7 +588,7 @@ public class Learn implements Piece,Direction{
 		}
 		return false;
 	}
-	ArrayList<Move> getPossibleMoves(Phase ph,ArrayList<Move> moves,boolean u){
+	ArrayList<Move> getPossibleMoves(Phase ph,ArrayList<Move> moves,boolean capturemove){
 		byte piecekind;
 		int kind;
 		for(int fromsuji=11;fromsuji<=99;fromsuji+=11){
@@ -686,7 +686,7 @@ public class Learn implements Piece,Direction{
 				}
 			}
 		}
-		if(u)return moves;
+		if(capturemove)return moves;
 		int to;
 		int from=0;
 		byte captured=0;

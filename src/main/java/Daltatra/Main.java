@@ -40,9 +40,9 @@ public class Main implements Piece {
 		Hash.setup();
 		//学習結果をファイルから取得
 		Record record=new Record();
-		record.loadWeigthParameter();
-		record.loadWeigth2Parameter();
-		record.loadWeigth3Parameter();
+		record.loadWeightParameter();
+		record.loadWeight2Parameter();
+		record.loadWeight3Parameter();
 		//局面を初期化
 		Phase phase=new Phase();
 		phase.init();

@@ -29,7 +29,7 @@ public class Record implements Piece,Direction{
         
     }
     
-    int[] loadEloRatiog(){
+    int[] loadEloRating(){
         int i = 0;
         int[] value = new int[48];
         int v;
@@ -53,7 +53,7 @@ public class Record implements Piece,Direction{
         return value;
     }
     
-    void saveWeigthParameter(){//評価関数の保存
+    void saveWeightParameter(){//評価関数の保存
         int i=0;//筋番号
         int j =0;//駒番号
         int k =0;//評価項目番号
@@ -81,7 +81,7 @@ public class Record implements Piece,Direction{
         }
     }
     
-    void loadWeigthParameter(){
+    void loadWeightParameter(){
         int i = 0;
         int j = 0;
         try{
@@ -104,7 +104,7 @@ public class Record implements Piece,Direction{
         }
     }
     
-    void saveWeigth2Parameter(){//評価関数の保存
+    void saveWeight2Parameter(){//評価関数の保存
         int i=0;//筋番号
         int j =0;//駒番号
         int k =0;//評価項目番号
@@ -132,7 +132,7 @@ public class Record implements Piece,Direction{
         System.out.println("all recorded.");
     }
     
-    void loadWeigth2Parameter(){
+    void loadWeight2Parameter(){
         int i = 0;
         int j = 0;
         try{
@@ -155,7 +155,7 @@ public class Record implements Piece,Direction{
         }
     }
     
-    void saveWeigth3Parameter(){//評価関数の保存
+    void saveWeight3Parameter(){//評価関数の保存
         int i=0;//筋番号
         int j =0;//駒番号
         int k =0;//評価項目番号
@@ -182,7 +182,7 @@ public class Record implements Piece,Direction{
         }
     }
     
-    void loadWeigth3Parameter(){
+    void loadWeight3Parameter(){
         int i = 0;
         int j = 0;
         try{

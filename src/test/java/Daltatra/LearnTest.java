@@ -74,7 +74,7 @@ class LearnTest {
 		//次の起動で読み込まれる
 		byte[][][] learned = Main.w3;
 		Main.w3 = new byte[81][81][81];
-		new Record().loadWeigth3Parameter();
+		new Record().loadWeight3Parameter();
 		assertArrayEquals(learned[0][0], Main.w3[0][0]);
 		assertTrue(java.util.Arrays.deepEquals(learned, Main.w3));
 	}
