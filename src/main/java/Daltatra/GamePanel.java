@@ -972,9 +972,7 @@ MouseMotionListener,Piece,Direction{
 	//外部に出力するための棋譜データを返す
 	ArrayList<Data> returnGameData(){
 		if(gamedata != null){
-		    ArrayList<Data> datalist = new ArrayList<Data>();
-		    datalist = gamedata;
-		    return datalist;
+		    return gamedata;
 		}
 		return null;
 	}
@@ -1917,9 +1915,8 @@ MouseMotionListener,Piece,Direction{
 	
     double sigmoid(double eval){
     	double v = 0;      //シグモイド関数の値
-    	final double E = 2.718281828459045; //自然対数の底
     	//評価値を0〜1の範囲に収める
-	    v = 1 / (1 + Math.pow(E,-0.0273 * eval));
+	    v = 1 / (1 + Math.pow(Math.E,-0.0273 * eval));
 	    return v;
     }
 }

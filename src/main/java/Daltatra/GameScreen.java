@@ -427,13 +427,11 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 			int turnnumber=datalist.size()-1;
 			if(ph.turn==16){
 				System.out.println(turnnumber+"手で、後手"+" "+data.whiteplayer+"の勝ちです");
-				String s=String.valueOf(turnnumber);
-				info(s+"手で、後手"+" "+data.whiteplayer+"の勝ちです",450,150,100,400);
+				info(turnnumber+"手で、後手"+" "+data.whiteplayer+"の勝ちです",450,150,100,400);
 			}
 			else if(ph.turn==32){
 				System.out.println(turnnumber+"手で、先手"+" "+data.blackplayer+"の勝ちです");
-				String s=String.valueOf(turnnumber);
-				info(s+"手で、先手"+" "+data.blackplayer+"の勝ちです",450,150,100,400);
+				info(turnnumber+"手で、先手"+" "+data.blackplayer+"の勝ちです",450,150,100,400);
 			}
 			times=datalist.size()-1;
 		}

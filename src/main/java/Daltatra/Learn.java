@@ -117,8 +117,8 @@ public class Learn implements Piece,Direction{
 	}
 	//シグモイド関数
 	double sigmoid(double eval){
-		double v=0;double E=2.718281828459045;
-		v=1/( 1 + Math .pow(E, -0.0273*eval) );
+		double v=0;
+		v=1/( 1 + Math.pow(Math.E, -0.0273*eval) );
 		return v;
 	}
 	double diffSigmoid(double eval){
@@ -173,7 +173,7 @@ public class Learn implements Piece,Direction{
 				for(int l=0;l<81;l++)for(int m=0;m<81;m++)for(int n=0;n<81;n++)tmp3[l][m][n]=0;
 				for(int list_index=0;list_index<list_length;list_index++){
 					int pro_eval_list[]=train.training_set.get(list_index);
-					ArrayList <Data> memory=new ArrayList<Data>();
+					ArrayList <Data> memory;
 					File file=list[list_index];
 					System.out.println("list index:"+list_index);
 					System.out.println(file.getName());
@@ -444,7 +444,7 @@ public class Learn implements Piece,Direction{
 			int depthlimit=3;
 			//学習データ作成
 			for(int list_index=0;list_index<list_length;list_index++){
-				ArrayList <Data> memory=new ArrayList<Data>();
+				ArrayList <Data> memory;
 				File file=list[list_index];
 				System.out.println("list index:"+list_index);
 				System.out.println(file.getName());

@@ -529,10 +529,8 @@ public class Record implements Piece,Direction{
                             int intinputd =  intinputdsuji * 11 + intinputddan;
                             if(ph.position[intinputm] == (piecekind | nari)){ piecekind = ph.position[intinputm]; promote = false; } //成駒の移動
                             Move move = new Move(intinputm,intinputd,piecekind,promote,captured,value);
-                            byte[] positionCopy = new byte[121];
-                            byte[] handCopy = new byte[48];
-                            positionCopy = ph.position.clone();
-                            handCopy = ph.hand.clone();
+                            byte[] positionCopy = ph.position.clone();
+                            byte[] handCopy = ph.hand.clone();
                             Data data = new Data(positionCopy,handCopy,ph.turn,ph.player,move,(byte)0,null,null);
                             datalist.add(data);
                             ph.advance(move);
@@ -600,10 +598,8 @@ public class Record implements Piece,Direction{
                         int intinputd =  intinputdsuji * 11 + intinputddan;
                         if(ph.position[intinputm] == (piecekind | nari)){ piecekind = ph.position[intinputm]; promote = false; } //成駒の移動
                         Move move = new Move(intinputm,intinputd,piecekind,promote,captured,value);
-                        byte[] positionCopy = new byte[121];
-                        byte[] handCopy = new byte[48];
-                        positionCopy = ph.position.clone();
-                        handCopy = ph.hand.clone();
+                        byte[] positionCopy = ph.position.clone();
+                        byte[] handCopy = ph.hand.clone();
                         Data data = new Data(positionCopy,handCopy,ph.turn,ph.player,move,(byte)0,null,null);
                         datalist.add(data);
                         ph.advance(move);
@@ -611,10 +607,8 @@ public class Record implements Piece,Direction{
                 }
                 else if(str.startsWith("%")){
                     Move move = new Move(0,0,(byte)0,false,(byte)0,0);
-                    byte[] positionCopy = new byte[121];
-                    byte[] handCopy = new byte[48];
-                    positionCopy = ph.position.clone();
-                    handCopy = ph.hand.clone();
+                    byte[] positionCopy = ph.position.clone();
+                    byte[] handCopy = ph.hand.clone();
                     Data data = new Data(positionCopy,handCopy,ph.turn,ph.player,move,(byte)0,blackplayer,whiteplayer);
                     datalist.add(data);
                 }

@@ -43,9 +43,8 @@ public class Scrape {
 			try {
 				Document doc =Jsoup.connect(url).get();
 				Elements title = doc.getElementsByClass("modal-title");
-				String t = title.text();
-				System.out.println(t);
-				String titlename = t;
+				String titlename = title.text();
+				System.out.println(titlename);
 				
 				ArrayList<String> record = new ArrayList<String>();
 				Elements elements = doc.select("script");
@@ -102,9 +101,8 @@ public class Scrape {
 						//modal-title(タイトルのブロック)からtitleを探す
 						Elements title = doc.getElementsByClass("modal-title");
 						//タイトル文字列を取得
-						String t = title.text();
-						System.out.println(t);
-						String titlename = t;
+						String titlename = title.text();
+						System.out.println(titlename);
 						
 						ArrayList<String> record = new ArrayList<String>();
 						Elements elements = doc.select("script");
@@ -299,9 +297,8 @@ public class Scrape {
 							//modal-title(タイトルのブロック)からtitleを探す
 							Elements title = doc.getElementsByClass("modal-title");
 							//タイトル文字列を取得
-							String t = title.text();
-							System.out.println(t);
-							String titlename = t;
+							String titlename = title.text();
+							System.out.println(titlename);
 							
 							ArrayList<String> record = new ArrayList<String>();
 							Elements elements = doc.select("script");
@@ -505,11 +502,10 @@ public class Scrape {
 							//modal-title(タイトルのブロック)からtitleを探す
 							Elements title = doc.getElementsByClass("modal-title");
 							//タイトル文字列を取得
-							String t = title.text();
-							System.out.println(t);
-							String titlename = t;
+							String titlename = title.text();
+							System.out.println(titlename);
 							
-							if(t.contains(game)) {
+							if(titlename.contains(game)) {
 								//カウントアップ
 								number=number+1;
 								

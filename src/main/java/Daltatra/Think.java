@@ -70,9 +70,8 @@ public class Think implements Piece, Direction, Player {
 		}
 						
 		// SEEの高い順に並び替え
-		int moves_size = moves.size();
 		int i , j;
-		int n = moves_size;
+		int n = moves.size();
 		
 		for(i=0 ; i<n ; i++) {
 			for(j=0; j<n-1-i ; j++){ // 比較しながら大きい方を並べる
