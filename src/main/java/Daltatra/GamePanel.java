@@ -281,32 +281,32 @@ MouseMotionListener,Piece,Direction{
 	
 	public void paintTatami(Graphics g){
 		Graphics2D g2 = (Graphics2D) g;
-		Rectangle rt = new Rectangle(0,0,1350,900);
+		Rectangle rt = new Rectangle(0,0,LWidth,LHeight);
 		TexturePaint tt = 
 			new TexturePaint(tatami,rt);
 		g2.setPaint(tt);
-		g2.fillRect(0,0,1350,900);
+		g2.fillRect(0,0,LWidth,LHeight);
 	}
 	
 	//将棋盤の描画
 	public void paintBanmen(Graphics g){
 		Graphics2D g2 = (Graphics2D) g;
-		Rectangle rb = new Rectangle(0,0,700,765);
+		Rectangle rb = new Rectangle(0,0,BanmenWidth,BanmenHeight);
 		g2.setColor(Color.YELLOW);
 		TexturePaint tpb =
 			new TexturePaint(banmen,rb);
 		g2.setPaint(tpb);
-		g2.fillRect(325,67,700,765);
-		Rectangle rkC = new Rectangle(0,1000,233,233);
+		g2.fillRect(BanmenX,BanmenY,BanmenWidth,BanmenHeight);
+		Rectangle rkC = new Rectangle(0,1000,KomadaiWidth,KomadaiWidth);
 		TexturePaint tpkC =
 			new TexturePaint(komadai,rkC);
 		g2.setPaint(tpkC);
-		g2.fillRect(92,67,233,233);
-		Rectangle rkH = new Rectangle(0,2000,233,233);
+		g2.fillRect(92,BanmenY,KomadaiWidth,KomadaiWidth);
+		Rectangle rkH = new Rectangle(0,2000,KomadaiWidth,KomadaiWidth);
 		TexturePaint tpkH =
 			new TexturePaint(komadai,rkH);
 		g2.setPaint(tpkH);
-		g2.fillRect(1025,599,233,233);
+		g2.fillRect(1025,599,KomadaiWidth,KomadaiWidth);
 		Polygon[] koma = new Polygon[121];
 		//Polygonは閉じた多角形を定義
 		for(int suji = 9;suji >= 1;suji--){
@@ -485,31 +485,31 @@ MouseMotionListener,Piece,Direction{
 	
 	public void BanmenLine(Graphics g){
 		g.setColor(getForeground());
-		g.fillRect(325,67,700,1); 
-		g.fillRect(325,67,1,765); 
-		g.fillRect(1025,67,1,765); 
-		g.fillRect(325,832,700,1); 
-		g.fillRect(341,83,668,1); 
-		g.fillRect(341,83,1,733); 
-		g.fillRect(1009,83,1,733); 
-		g.fillRect(341,816,668,1);
-		g.fillRect(92,67,1,233);
-		g.fillRect(92,67,233,1);
-		g.fillRect(92,300,233,1);
-		g.fillRect(1025,832,233,1);
-		g.fillRect(1258,599,1,233);
-		g.fillRect(1025,599,233,1);
+		g.fillRect(BanmenX,BanmenY,BanmenWidth,BanmenLine); 
+		g.fillRect(BanmenX,BanmenY,BanmenLine,BanmenHeight); 
+		g.fillRect(1025,BanmenY,BanmenLine,BanmenHeight); 
+		g.fillRect(BanmenX,832,BanmenWidth,BanmenLine); 
+		g.fillRect(341,83,668,BanmenLine); 
+		g.fillRect(341,83,BanmenLine,733); 
+		g.fillRect(1009,83,BanmenLine,733); 
+		g.fillRect(341,816,668,BanmenLine);
+		g.fillRect(92,BanmenY,BanmenLine,KomadaiWidth);
+		g.fillRect(92,BanmenY,KomadaiWidth,BanmenLine);
+		g.fillRect(92,300,KomadaiWidth,BanmenLine);
+		g.fillRect(1025,832,KomadaiWidth,BanmenLine);
+		g.fillRect(1258,599,BanmenLine,KomadaiWidth);
+		g.fillRect(1025,599,KomadaiWidth,BanmenLine);
 		
 		for(int i = 1;i < 9;i++){
-			g.fillRect(341,83 + 81 * i,668,1);
+			g.fillRect(341,83 + BanmenBroadH * i,668,BanmenLine);
 		}
 		for(int i = 1;i < 9;i++){
-			g.fillRect(341 + 74 * i,83,1,733);
+			g.fillRect(341 + BanmenBroadW * i,83,BanmenLine,733);
 		}              
-		g.fillOval(558,321,10,10);
-		g.fillOval(558,564,10,10);    
-		g.fillOval(780,321,10,10);
-		g.fillOval(780,564,10,10);
+		g.fillOval(558,321,BanmenR,BanmenR);
+		g.fillOval(558,564,BanmenR,BanmenR);    
+		g.fillOval(780,321,BanmenR,BanmenR);
+		g.fillOval(780,564,BanmenR,BanmenR);
 	}
 	
 	 public void displayHandfigure(Graphics g){
@@ -1050,7 +1050,7 @@ MouseMotionListener,Piece,Direction{
 			for(int suji = 9;suji >= 1;suji--){
 				for(int dan = 1;dan <= 9;dan++){
 					piecekind = transPiecekind(suji,dan);                                 
-					if((piecekind & 0x10) != 0){                                     
+					if((piecekind & black) != 0){                                     
 						piecein = rp[suji * 11 + dan].contains(px,py);                               
 						
 					    //移動する駒の場所の決定
@@ -1166,14 +1166,14 @@ MouseMotionListener,Piece,Direction{
 		    		movinghandH = 0;
 		    		repaint();//移動した駒が元に戻る
 		    	}
-		    	else if(ph.position[dsuji * 11 + ddan] == 40){//相手の玉の上に置いたら
+		    	else if(ph.position[dsuji * 11 + ddan] == wgyoku){//相手の玉の上に置いたら
 		    		mdan = 0;
 		    		msuji = 0;
 		    		movinghandH = 0;
 		    		repaint();//移動した駒が元に戻る
 		    	}
 		    	//もし移動先に自分の駒があったら離した駒が元に戻って終わる
-		    	else if((ph.position[dsuji * 11 + ddan] & 0x10) != 0){
+		    	else if((ph.position[dsuji * 11 + ddan] & black) != 0){
 		    		mdan = 0;
 		    		msuji = 0;
 		    		movinghandH = 0;
@@ -1234,8 +1234,8 @@ MouseMotionListener,Piece,Direction{
 		    			Thread th = new Thread(this);                             	        	         
 			         	th.start();
 		    			//相手の駒を取る場合
-		    		} else if((ph.position[msuji * 11 + mdan] & 0x10) != 0 
-		    			&& (ph.position[dsuji * 11 + ddan] & 0x20) != 0 && dragged){	
+		    		} else if((ph.position[msuji * 11 + mdan] & black) != 0 
+		    			&& (ph.position[dsuji * 11 + ddan] & white) != 0 && dragged){	
 		    			int attackingpiece = transPiecekind(msuji,mdan);
 		    			byte captured = ph.position[dsuji * 11 + ddan];
 		    			if(movecountH == 2){ //成り・不成を選べる場合は確認する
@@ -1714,33 +1714,33 @@ MouseMotionListener,Piece,Direction{
 		    return;
 		}
 				
-		if(ph.player == 2){
+		if(ph.player == computer){
 			int m = move.from;
 	    	int d = move.to;
 	    	byte piecekind = move.piecekind;
 	    	boolean promote = move.promote;
 	    	byte captured = move.captured;
 			//コンピュータが指すとき
-			if(ph.turn == 16){
-				ph.turn = 32;
+			if(ph.turn == black){
+				ph.turn = white;
 			} else {
-				ph.turn = 16;
+				ph.turn = black;
 			}
 			//駒台以外からの盤上での駒移動
 			if(m != 0){			
 				ph.position[m] = 0;
 				if(captured != 0){
-					if((captured & 0x20) != 0){
-						if((captured & 8) != 0){
-							captured &= ~8;
+					if((captured & white) != 0){
+						if((captured & nari) != 0){
+							captured &= ~nari;
 						}
-						captured = (byte) ((captured ^ 0x20) | 0x10);
+						captured = (byte) ((captured ^ white) | black);
 						ph.hand[captured]++;			
-					} else if((captured & 0x10) != 0){
-						if((captured & 8) != 0){
-							captured &= ~8;
+					} else if((captured & black) != 0){
+						if((captured & nari) != 0){
+							captured &= ~nari;
 						}
-						captured = (byte) ((captured ^ 0x10) | 0x20);
+						captured = (byte) ((captured ^ black) | white);
 						ph.hand[captured]++;
 					}
 				}	
@@ -1751,7 +1751,7 @@ MouseMotionListener,Piece,Direction{
 			}
 			//移動後の成り
 			if(promote){
-				piecekind = (byte) (piecekind | 8);
+				piecekind = (byte) (piecekind | nari);
 			}
 					
 			ph.stage++;
@@ -1774,9 +1774,9 @@ MouseMotionListener,Piece,Direction{
 		             
 	        movingpiece = 0;
 	        movinghandC = 0;
-	        ph.player = 1;           
+	        ph.player = human;           
 		} else {
-			ph.player = 2;
+			ph.player = computer;
 		}
 		//指し手の音を鳴らす
 		Sound.playsound();                 
@@ -1799,7 +1799,7 @@ MouseMotionListener,Piece,Direction{
 		
 		//コンピュータ同士の対局
         if(ph.selfmode){
-	        if(ph.turn == 16){
+	        if(ph.turn == black){
 	            System.out.println("stage:" + ph.stage);
 				System.out.println("black");
 				moves = new ArrayList<Move>();
@@ -1828,7 +1828,7 @@ MouseMotionListener,Piece,Direction{
 					}
 					inputMove();
 				}
-	        } else if(ph.turn == 32){
+	        } else if(ph.turn == white){
 	            System.out.println("stage:" + ph.stage);
 				System.out.println("white");
 				moves = new ArrayList<Move>();
@@ -1860,7 +1860,7 @@ MouseMotionListener,Piece,Direction{
 	        }
 	    } else {
 			//人とコンピュータの対局
-	    	if(ph.turn == 16){
+	    	if(ph.turn == black){
 	    		System.out.println("stage:" + ph.stage);
 				System.out.println("black");
 				moves = new ArrayList<Move>();
@@ -1880,7 +1880,7 @@ MouseMotionListener,Piece,Direction{
 				    info(s,300,100);
 				    play = false;
 				}
-	        } else if(ph.turn == 32){
+	        } else if(ph.turn == white){
 	            System.out.println("stage:" + ph.stage);
 				System.out.println("white");
 				moves = new ArrayList<Move>();

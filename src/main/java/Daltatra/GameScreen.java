@@ -41,7 +41,7 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 	public GameScreen(Phase _ph,Player[] _player){
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
 		setTitle("盤面");
-		setBounds(300,10,1350,900);
+		setBounds(LX,LY,LWidth,LHeight);
 		setResizable(false);
 		ph=_ph;
 		menubar=new JMenuBar();
@@ -206,9 +206,9 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 		}
 		gp.init();
 		gp.repaint();
-		gp.ph.turn=16;
-		gp.ph.first=1;
-		gp.ph.player=1;
+		gp.ph.turn=black;
+		gp.ph.first=human;
+		gp.ph.player=human;
 		gp.ph.stage=1;
 		GamePanel.play=true;
 		gp.play();
@@ -226,9 +226,9 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 		}
 		gp.init();
 		gp.repaint();
-		gp.ph.turn=32;
-		gp.ph.first=2;
-		gp.ph.player=2;
+		gp.ph.turn=white;
+		gp.ph.first=computer;
+		gp.ph.player=computer;
 		gp.ph.stage=1;
 		GamePanel.play=true;
 		gp.play();
@@ -237,8 +237,8 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 	void self() throws InterruptedException{
 		gp.init();
 		gp.repaint();
-		gp.ph.turn=16;
-		gp.ph.first=1;
+		gp.ph.turn=black;
+		gp.ph.first=human;
 		gp.ph.stage=1;
 		gp.ph.selfmode=true;
 		GamePanel.play=true;
@@ -322,11 +322,11 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 
 	void surrender(){
 		GamePanel.play=false;
-		if(gp.ph.turn==16){
+		if(gp.ph.turn==black){
 			String s=gp.ph.stage+"手で、後手の勝ちです";
 			info(s,300,100);
 		}
-		else if(gp.ph.turn==32){
+		else if(gp.ph.turn==white){
 			String s=gp.ph.stage+"手で、先手の勝ちです";
 			info(s,300,100);
 		}
@@ -425,11 +425,11 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 			ph.turn=data.turn;
 			gp.displayPhase(ph);
 			int turnnumber=datalist.size()-1;
-			if(ph.turn==16){
+			if(ph.turn==black){
 				System.out.println(turnnumber+"手で、後手"+" "+data.whiteplayer+"の勝ちです");
 				info(turnnumber+"手で、後手"+" "+data.whiteplayer+"の勝ちです",450,150,100,400);
 			}
-			else if(ph.turn==32){
+			else if(ph.turn==white){
 				System.out.println(turnnumber+"手で、先手"+" "+data.blackplayer+"の勝ちです");
 				info(turnnumber+"手で、先手"+" "+data.blackplayer+"の勝ちです",450,150,100,400);
 			}

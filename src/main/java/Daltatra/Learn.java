@@ -32,15 +32,15 @@ public class Learn implements Piece,Direction{
 				int piecekind=move.piecekind;
 				int to=move.to;
 				int self,enemy;
-				if(data.player==32){self=32;enemy=16;}
-				else{self=16;enemy=32;}
+				if(data.player==white){self=white;enemy=black;}
+				else{self=black;enemy=white;}
 
 				//勝敗判定
 				for(int direct=0;direct<12;direct++){
 					int p=to+diff[direct];
 					if(p<=108 && p>=12){
 						int another=data.position[p];
-						if(another!=64 && (another & self)==0){
+						if(another!=wall && (another & self)==0){
 							int anotherdirect=Reverse[direct];
 							int kind=another-17;
 							if(((another & enemy)!=0) && canMove[anotherdirect*31+kind] && another!=piecekind){win[another]++;lose[piecekind]++;match[another]++;match[piecekind]++;}
@@ -52,7 +52,7 @@ public class Learn implements Piece,Direction{
 						int p=to+diff[direct]*k;
 						if(p<=108 && p>=12){
 							int another=data.position[p];
-							if(another!=64 && (another & self)==0){
+							if(another!=wall && (another & self)==0){
 								if((another & enemy)!=0){
 									int anotherdirect=Reverse[direct];
 									int kind=another-17;
@@ -189,10 +189,10 @@ public class Learn implements Piece,Direction{
 						Move pro=data.move;
 						if(pro.to==0)break;//PASSを除外。
 						ph.advance(pro);
-						if(ph.turn==32){
+						if(ph.turn==white){
 							ph=record.rotate(ph);
 						}
-						ph.turn=16;
+						ph.turn=black;
 						ArrayList <Move> moves=new ArrayList<Move>();
 						int pro_eval=pro_eval_list[s];
 						moves=getPossibleMoves(ph,moves,false);
@@ -200,12 +200,12 @@ public class Learn implements Piece,Direction{
 						hisyaW_suji=0;kakuW_suji=0;//盤上にないときは使わない
 						for(int k=1;k<=9;k++){for(int j=1;j<=9;j++){
 							int piecekind=ph.position[k*11+j];
-							if(piecekind==24){kingB_suji=k;kingB_dan=j;}
-							else if(piecekind==40){kingW_suji=k;kingW_dan=j;}
-							else if(piecekind==23){hisyaB_suji=k;hisyaB_dan=j;}
-							else if(piecekind==39){hisyaW_suji=k;hisyaW_dan=j;}
-							else if(piecekind==22){kakuB_suji=k;kakuB_dan=j;}
-							else if(piecekind==38){kakuW_suji=k;kakuW_dan=j;}
+							if(piecekind==bgyoku){kingB_suji=k;kingB_dan=j;}
+							else if(piecekind==wgyoku){kingW_suji=k;kingW_dan=j;}
+							else if(piecekind==bhisya){hisyaB_suji=k;hisyaB_dan=j;}
+							else if(piecekind==whisya){hisyaW_suji=k;hisyaW_dan=j;}
+							else if(piecekind==bkaku){kakuB_suji=k;kakuB_dan=j;}
+							else if(piecekind==wkaku){kakuW_suji=k;kakuW_dan=j;}
 						}}
 						int kingB_pos=(kingB_suji-1)*9+(kingB_dan-1);
 						int kingW_pos=(kingW_suji-1)*9+(kingW_dan-1);
@@ -227,7 +227,7 @@ public class Learn implements Piece,Direction{
 								int x=move.to/11;int y=move.to%11;
 								if(x!=0){
 									int piecekind=move.piecekind;
-									if(move.promote)piecekind |= 8;
+									if(move.promote)piecekind |= nari;
 									switch(piecekind){
 									case 17: kind=0; break;
 									case 18: kind=1; break;
@@ -249,13 +249,13 @@ public class Learn implements Piece,Direction{
 									case 47: kind=17; break;
 									}
 									int pos=kind*81+(x-1)*9+(y-1);
-									if(piecekind!=24 && piecekind!=40) tmp2[kingB_pos][kingW_pos][pos]+=diff*1;//玉の重みはない
+									if(piecekind!=bgyoku && piecekind!=wgyoku) tmp2[kingB_pos][kingW_pos][pos]+=diff*1;//玉の重みはない
 									//重みの差分を盤上の駒についても計算する。
 									for(int i=0;i<81;i++){
 										int suji=i / 9 + 1;
 										int dan=i % 9 + 1;
 										piecekind=ph.position[suji*11+dan];
-										if(piecekind==24 || piecekind==40||piecekind==0)continue;
+										if(piecekind==bgyoku || piecekind==wgyoku||piecekind==0)continue;
 										pos=i;
 										switch(piecekind){
 										case 17: kind=0; break;
@@ -283,7 +283,7 @@ public class Learn implements Piece,Direction{
 											int other_suji=j / 9 + 1;
 											int other_dan=j % 9 + 1;
 											int other=ph.position[other_suji*11+other_dan];
-											if(other==24 || other==40||other==0)continue;
+											if(other==bgyoku || other==wgyoku||other==0)continue;
 											int other_pos=j;
 											switch(other){
 											case 17: other_kind=0; break;
@@ -462,10 +462,10 @@ public class Learn implements Piece,Direction{
 					if(pro.to==0)break;//PASSを除外。
 					ph.advance(pro);
 					start=System.currentTimeMillis();
-					if(ph.turn==32){
+					if(ph.turn==white){
 						ph=record.rotate(ph);
 					}
-					ph.turn=16;
+					ph.turn=black;
 					int pro_eval=negaMax(ph,0,depthlimit,-99999999,99999999);
 					train[s]=pro_eval;
 				}
@@ -484,7 +484,7 @@ public class Learn implements Piece,Direction{
 	int searchbgyoku(byte position[]){
 		for(int i=1;i<=9;i++){
 			for(int j=1;j<=9;j++){
-				if(position[i*11+j]==24){
+				if(position[i*11+j]==bgyoku){
 					return i*11+j;
 				}
 			}
@@ -494,7 +494,7 @@ public class Learn implements Piece,Direction{
 	int searchwgyoku(byte position[]){
 		for(int i=1;i<=9;i++){
 			for(int j=1;j<=9;j++){
-				if(position[i*11+j]==40){
+				if(position[i*11+j]==wgyoku){
 					return i*11+j;
 				}
 			}
@@ -515,12 +515,12 @@ public class Learn implements Piece,Direction{
 	
 	int negaMax(Phase ph,int depth,int depthlimit,int alpha,int beta){
 		if(depth>=depthlimit){
-			if(ph.turn==16)return ph.evaluate();
+			if(ph.turn==black)return ph.evaluate();
 			else return -ph.evaluate();
 		}
 		long interim=System.currentTimeMillis()-start;
 		if(interim>30000){
-			if(ph.turn==16)return ph.evaluate();
+			if(ph.turn==black)return ph.evaluate();
 			else return -ph.evaluate();
 		}
 		int value=-99999999;
@@ -545,19 +545,19 @@ public class Learn implements Piece,Direction{
 	boolean verifyCheck(Phase ph){
 		int king=0;
 		int self,enemy;
-		if(ph.turn==16){
-			for(int i=1;i<=9;i++){for(int j=1;j<=9;j++){if(ph.position[i*11+j]==40){king=i*11+j;}}}
-			self=32;enemy=16;
+		if(ph.turn==black){
+			for(int i=1;i<=9;i++){for(int j=1;j<=9;j++){if(ph.position[i*11+j]==wgyoku){king=i*11+j;}}}
+			self=white;enemy=black;
 		}
 		else{
-			for(int i=1;i<=9;i++){for(int j=1;j<=9;j++){if(ph.position[i*11+j]==24){king=i*11+j;}}}
-			self=16;enemy=32;
+			for(int i=1;i<=9;i++){for(int j=1;j<=9;j++){if(ph.position[i*11+j]==bgyoku){king=i*11+j;}}}
+			self=black;enemy=white;
 		}
 		for(int direct=0;direct<12;direct++){
 			int p=king+diff[direct];
 			if(p<=108 && p>=12){
 				int another=ph.position[p];
-				if(another!=64 && (another & self)==0){
+				if(another!=wall && (another & self)==0){
 					int anotherdirect=Reverse[direct];
 					int kind=another-17;
 					if(((another & enemy)!=0) && canMove[anotherdirect*31+kind]){
@@ -571,7 +571,7 @@ public class Learn implements Piece,Direction{
 				int p=king+diff[direct]*i;
 				if(p<=108 && p>=12){
 					int another=ph.position[p];
-					if(another!=64 && (another & self)==0){
+					if(another!=wall && (another & self)==0){
 						if((another & enemy)!=0){
 							int anotherdirect=Reverse[direct];
 							int kind=another-17;
@@ -605,21 +605,21 @@ public class Learn implements Piece,Direction{
 								continue;//不思議な挙動
 							}
 							byte captured=ph.position[to];
-							if((captured!=64) && (ph.position[to] & ph.turn)==0){
-								if(ph.position[to]!=64){
+							if((captured!=wall) && (ph.position[to] & ph.turn)==0){
+								if(ph.position[to]!=wall){
 									Move move=new Move(from,to,piecekind,false,captured,0);
 									ph.advance(move);
 									boolean check=verifyCheck(ph);
 									ph.rewind(move);
 									if(!check){
 										if(canPromote[kind]){
-											if(ph.turn==16&&(Dan[from]<=3||Dan[to]<=3)){
+											if(ph.turn==black&&(Dan[from]<=3||Dan[to]<=3)){
 												Move move_promote=new Move(from,to,piecekind,true,captured,0);
 												moves.add(move_promote);
 												if(Dan[to]==3&&(piecekind==19||piecekind==18))moves.add(move);
 												if(piecekind==20)moves.add(move);
 											}
-											else if(ph.turn==32&&(Dan[from]>=7||Dan[to]>=7)){
+											else if(ph.turn==white&&(Dan[from]>=7||Dan[to]>=7)){
 												Move move_promote=new Move(from,to,piecekind,true,captured,0);
 												moves.add(move_promote);
 												if(Dan[to]==7&&(piecekind==35||piecekind==34))moves.add(move);
@@ -643,14 +643,14 @@ public class Learn implements Piece,Direction{
 								int to=from+diff[direct]*i;
 								if(to>108 || to<12)break;
 								byte captured=ph.position[to];
-								if(captured!=64 && (captured & ph.turn)==0){
+								if(captured!=wall && (captured & ph.turn)==0){
 									Move move=new Move(from,to,piecekind,false,captured,0);
 									ph.advance(move);
 									boolean check=verifyCheck(ph);
 									ph.rewind(move);
 									if(!check){
 										if(canPromote[kind]){
-											if(ph.turn==16){
+											if(ph.turn==black){
 												if(Dan[from] <=3 ||Dan[to]<=3){
 													Move move_promote=new Move(from,to,piecekind,true,captured,0);
 													moves.add(move_promote);
@@ -691,7 +691,7 @@ public class Learn implements Piece,Direction{
 		int from=0;
 		byte captured=0;
 		//BLACK
-		if(ph.turn==16){
+		if(ph.turn==black){
 			for(piecekind=17;piecekind<=23;piecekind++){
 				if(ph.hand[piecekind]>0){
 					if(piecekind==17){
@@ -798,7 +798,7 @@ public class Learn implements Piece,Direction{
 						for(int suji=11;suji<=99;suji+=11){
 							for(int dan=1;dan<=8;dan++){
 								to=suji+dan;
-								if(ph.position[to]==0 && captured!=64){
+								if(ph.position[to]==0 && captured!=wall){
 									Move move=new Move(from,to,piecekind,false,captured,0);
 									ph.advance(move);
 									boolean check=verifyCheck(ph);
@@ -812,7 +812,7 @@ public class Learn implements Piece,Direction{
 						for(int suji=11;suji<=99;suji+=11){
 							for(int dan=1;dan<=7;dan++){
 								to=suji+dan;
-								if(ph.position[to]==0 && captured!=64){
+								if(ph.position[to]==0 && captured!=wall){
 									Move move=new Move(from,to,piecekind,false,captured,0);
 									ph.advance(move);
 									boolean check=verifyCheck(ph);

@@ -394,15 +394,15 @@ public class Record implements Piece,Direction{
         byte temppiecekind; //盤面を180度回転するための一時piecekind.
         int i;
         
-        if(source.player==16)rotated.player=32;
-        else rotated.player=16;
+        if(source.player==black)rotated.player=white;
+        else rotated.player=black;
 
         for(j=0;j<11;j++){      //positionのn筋m段目をi=11*n+mで表す
             for(k=0;k<11;k++){
                 temppiecekind=source.position[(5-j+5)*11+(5-k+5)];//左右反転と白黒反転
                 
-                if((temppiecekind&0x10)!=0) temppiecekind+=16;//白と黒とを逆転する.
-                else if((temppiecekind&0x20)!=0) temppiecekind-=16;
+                if((temppiecekind&black)!=0) temppiecekind+=16;//白と黒とを逆転する.
+                else if((temppiecekind&white)!=0) temppiecekind-=16;
                 
                 rotated.position[j*11+k]=temppiecekind;
             }
@@ -430,13 +430,13 @@ public class Record implements Piece,Direction{
         to_dan=source.to%11;
         to=(5-to_suji+5)*11+(5-to_dan+5);
         
-        if((source.piecekind&0x10)!=0) piecekind=(byte)(source.piecekind+16);     //駒の色を逆転
-        else if((source.piecekind&0x20)!=0) piecekind=(byte)(source.piecekind-16);       
+        if((source.piecekind&black)!=0) piecekind=(byte)(source.piecekind+16);     //駒の色を逆転
+        else if((source.piecekind&white)!=0) piecekind=(byte)(source.piecekind-16);       
         boolean promote=source.promote;
         
         //取り駒を逆転.
-        if((source.captured&0x10)!=0) captured=(byte)(source.captured+16);     //駒の色を逆転
-        else if((source.captured&0x20)!=0) captured=(byte)(source.captured-16);
+        if((source.captured&black)!=0) captured=(byte)(source.captured+16);     //駒の色を逆転
+        else if((source.captured&white)!=0) captured=(byte)(source.captured-16);
         
         Move move = new Move(from,to,piecekind,promote,captured,value);//盤面を180度回転した指し手
         
@@ -468,8 +468,8 @@ public class Record implements Piece,Direction{
                 }
                 else if(str.startsWith("+")){
                     if(str.charAt(0) == '+'){
-                        ph.player = 16;
-                        ph.turn = 16;
+                        ph.player = black;
+                        ph.turn = black;
 
                         if(str.length() > 1){
                             int intinputmsuji = Character.getNumericValue((str.charAt(1)));
@@ -538,8 +538,8 @@ public class Record implements Piece,Direction{
                     }
                 }
                 else if(str.startsWith("-")){
-                    ph.player = 32;
-                    ph.turn = 32;
+                    ph.player = white;
+                    ph.turn = white;
                     if(str.length() > 1){
                         int intinputmsuji = Character.getNumericValue((str.charAt(1)));
                         int intinputmdan = Character.getNumericValue((str.charAt(2)));

@@ -24,14 +24,14 @@ public class Think implements Piece, Direction, Player {
 		}
 		
 		if(depth >= depthlimit){
-			if(ph.turn == 16) return ph.evaluate();
+			if(ph.turn == black) return ph.evaluate();
 			else return -ph.evaluate();
 		}	
 		
 		// 経過時間を確認
 		long interim = System.currentTimeMillis() - time;
 		if(interim > time_limit){
-			if(ph.turn == 16) return ph.evaluate();
+			if(ph.turn == black) return ph.evaluate();
 			else return -ph.evaluate();
 		}	
 		
@@ -60,7 +60,7 @@ public class Think implements Piece, Direction, Player {
 			
 			ph.advance(move); // move の1手を適用
 			
-			if(ph.turn == 16) {
+			if(ph.turn == black) {
 				move.value = SEE(ph,move);
 			}
 			else {
@@ -87,11 +87,11 @@ public class Think implements Piece, Direction, Player {
 		next_depth_best = new Move(0,0,(byte)0,false,(byte)0,0);
 	
 		// null move
-		if(ph.turn==16) ph.turn = 32;
-		else ph.turn = 16;					
+		if(ph.turn==black) ph.turn = white;
+		else ph.turn = black;					
 		eval = -negaMax(next_depth_best , ph ,  depth + 1 , depthlimit , -beta , -alpha);
-		if(ph.turn==16) ph.turn = 32;
-		else ph.turn = 16;
+		if(ph.turn==black) ph.turn = white;
+		else ph.turn = black;
 		
 		// 一手パスしてもbeta以上なら探索しない
 		if(eval>=beta) return beta;
@@ -103,7 +103,7 @@ public class Think implements Piece, Direction, Player {
 			
 			// futility pruning
 			int post_piece_value = ph.piece_value;
-			int move_value = 2000;	
+			int move_value = margin;	
 			
 			next_depth_best = new Move(0,0,(byte)0,false,(byte)0,0);
 			eval = -negaMax(next_depth_best,ph,depth + 1,depthlimit , -beta , -alpha); // 一手深く進む
@@ -143,7 +143,7 @@ public class Think implements Piece, Direction, Player {
 
 
 		// 1.定跡を読む
-		if(ph.first==2){
+		if(ph.first==computer){
 			Record record = new Record();
 			Phase turned = record.rotate(ph);
 			System.out.println("joseki turn:"+turned.turn);
@@ -213,7 +213,7 @@ public class Think implements Piece, Direction, Player {
 		for(int i=1 ; i<=9 ; i++){
 			for(int j=1 ; j<=9 ; j++){
 				int piecekind = ph.position[i*11+j];
-				if(piecekind == 24){
+				if(piecekind == bgyoku){
 					kingB_suji = i; kingB_dan = j;
 				}
 			}
@@ -222,7 +222,7 @@ public class Think implements Piece, Direction, Player {
 		for(int i=1 ; i<=9 ; i++){
 			for(int j=1 ; j<=9 ; j++){
 				int piecekind = ph.position[i*11+j];
-				if((piecekind & 0x20) != 0){
+				if((piecekind & white) != 0){
 					if(kingB_suji-3 < i && i < kingB_suji+3 
 					&&kingB_dan-3 < j && j < kingB_dan+3) f_value++; 
 				}
@@ -279,7 +279,7 @@ public class Think implements Piece, Direction, Player {
 			p = move.to + diff[direct];
 			if(p > 108 || p < 12) continue;
 			byte another = ph.position[p];
-			if(another == 64) continue;
+			if(another == wall) continue;
 			if(another == 0) continue;
 			
 			int anotherdirect = Reverse[direct];
@@ -287,7 +287,7 @@ public class Think implements Piece, Direction, Player {
 			if(canMove[anotherdirect*31+kind]){							
 				// 取り返す側が成れる		
 				if(canPromote[kind]){
-					if((another & 0x20) !=0 ){
+					if((another & white) !=0 ){
 						if(Dan[move.to] < 7 && Dan[p] < 7){ // 成れない位置なので不成で評価
 							Move move2 = new Move(p,move.to,another,false,move.piecekind,0);
 							ph.advance(move2); // move2 の1手を適用		
@@ -853,7 +853,7 @@ public class Think implements Piece, Direction, Player {
 				p = move.to + diff[direct]*i;
 				if(p > 108 || p < 12) break;
 				byte another = ph.position[p];
-				if(another == 64) break;
+				if(another == wall) break;
 				if(another == 0) break;
 				
 				int anotherdirect = Reverse[direct];
@@ -861,7 +861,7 @@ public class Think implements Piece, Direction, Player {
 				if(canJump[anotherdirect*31+kind]){
 					// 取り返す側が成れる		
 					if(canPromote[kind]){
-						if((another & 0x20) !=0 ){
+						if((another & white) !=0 ){
 							if(Dan[move.to] < 7 && Dan[p] < 7){ // 成れない位置なので不成で評価
 								Move move2 = new Move(p,move.to,another,false,move.piecekind,0);
 								ph.advance(move2); // move2 の1手を適用		
@@ -1433,25 +1433,25 @@ public class Think implements Piece, Direction, Player {
 		int self,enemy,i,j,direct,p;
 		// 王の位置を調べる	
 			
-			if(ph.turn==16){
+			if(ph.turn==black){
 				for(i=1 ; i<=9 ; i++){
 					for(j=1 ; j<=9 ; j++){
-						if(ph.position[i*11+j]==40){								
+						if(ph.position[i*11+j]==wgyoku){								
 							king = i*11+j;								
 						}
 					}
 				}
-				self = 32;enemy = 16;
+				self = white;enemy = black;
 			}
 			else{
 				for(i=1 ; i<=9 ; i++){
 					for(j=1 ; j<=9 ; j++){
-						if(ph.position[i*11+j]==24){								
+						if(ph.position[i*11+j]==bgyoku){								
 							king = i*11+j;								
 						}
 					}
 				}
-				self = 16;enemy = 32;
+				self = black;enemy = white;
 			}
 			
 			// 隣接する駒の利き	
@@ -1461,7 +1461,7 @@ public class Think implements Piece, Direction, Player {
 				
 				if(p > 108 || p < 12) continue;				
 				int another = ph.position[p];
-				if(another == 64) continue;
+				if(another == wall) continue;
 				if((another & self) !=0) continue;
 
 				int anotherdirect = Reverse[direct];
@@ -1486,7 +1486,7 @@ public class Think implements Piece, Direction, Player {
 						if(p > 108 || p < 12) break;					
 
 						int another = ph.position[p];
-						if(another == 64) break;
+						if(another == wall) break;
 						if((another & self) !=0) break;						
 						if((another & enemy) !=0){		
 
@@ -1535,22 +1535,22 @@ public class Think implements Piece, Direction, Player {
 							{		
 								captured = ph.position[to];	
 													
-								if(captured != 64){
+								if(captured != wall){
 									if((ph.position[to] & ph.turn)==0){
-										if(ph.position[to] != 64){
+										if(ph.position[to] != wall){
 											Move m = new Move(from,to,piecekind,false,captured,0);	
 											ph.advance(m); // move1手を適用してみる
 											boolean check = verifyCheck(ph); // 動かすと自分の王が王手になる手はだめ			
 											ph.rewind(m);
 											if(!check){
 												if(canPromote[kind]){
-													if(ph.turn==16 && (Dan[from] <=3 || Dan[to] <=3) ){
+													if(ph.turn==black && (Dan[from] <=3 || Dan[to] <=3) ){
 														Move move_promote = new Move(from,to,piecekind,true,captured,0);
 														moves.add(move_promote);
 														if(Dan[to] == 3 && (piecekind == 19 || piecekind == 18) ) moves.add(m);
 														if(piecekind == 20 ) moves.add(m);
 													}
-													else if(ph.turn==32 && (Dan[from] >=7 || Dan[to] >=7) ){
+													else if(ph.turn==white && (Dan[from] >=7 || Dan[to] >=7) ){
 														Move move_promote = new Move(from,to,piecekind,true,captured,0);
 														moves.add(move_promote);
 														if(Dan[to] == 7 && (piecekind == 35 || piecekind == 34) ) moves.add(m);
@@ -1578,7 +1578,7 @@ public class Think implements Piece, Direction, Player {
 
 								if(to > 108 || to < 12) break;
 								captured = ph.position[to];
-								if(captured == 64) break;
+								if(captured == wall) break;
 								if((captured & ph.turn)!=0) break;
 									
 								Move m = new Move(from,to,piecekind,false,captured,0);
@@ -1590,7 +1590,7 @@ public class Think implements Piece, Direction, Player {
 																
 								if(!check){
 									if(canPromote[kind]){
-										if(ph.turn==16){
+										if(ph.turn==black){
 											if(Dan[from] > 3 && Dan[to] > 3){
 												moves.add(m);
 											}
@@ -1640,7 +1640,7 @@ public class Think implements Piece, Direction, Player {
 		from = 0;
 		captured = 0;
 			
-		if(ph.turn == 16){
+		if(ph.turn == black){
 			for(piecekind = 17 ; piecekind <= 23 ; piecekind++){
 				if(ph.hand[piecekind] > 0){
 					if(piecekind == 17){
@@ -1782,7 +1782,7 @@ public class Think implements Piece, Direction, Player {
 							for(dan = 1 ; dan<=8 ; dan++){
 								to = suji + dan;									
 								if(ph.position[to] == 0){
-									if(captured != 64){
+									if(captured != wall){
 										Move m = new Move(from,to,piecekind,false,captured,0);
 										ph.advance(m); // move1手を適用してみる
 										
@@ -1800,7 +1800,7 @@ public class Think implements Piece, Direction, Player {
 							for(dan = 1 ; dan<=7 ; dan++){
 								to = suji + dan;
 								if(ph.position[to] == 0){
-									if(captured != 64){
+									if(captured != wall){
 										Move m = new Move(from,to,piecekind,false,captured,0);
 										ph.advance(m); // move1手を適用してみる
 																
