@@ -229,24 +229,24 @@ public class Learn implements Piece,Direction{
 									int piecekind=move.piecekind;
 									if(move.promote)piecekind |= nari;
 									switch(piecekind){
-									case 17: kind=0; break;
-									case 18: kind=1; break;
-									case 19: kind=2; break;
-									case 20: kind=3; break;
-									case 21: case 25: case 26: case 27: case 28: kind=4; break;
-									case 22: kind=5; break;
-									case 23: kind=6; break;
-									case 30: kind=7; break;
-									case 31: kind=8; break;
-									case 33: kind=9; break;
-									case 34: kind=10; break;
-									case 35: kind=11; break;
-									case 36: kind=12; break;
-									case 37: case 41: case 42: case 43: case 44: kind=13; break;
-									case 38: kind=14; break;
-									case 39: kind=15; break;
-									case 46: kind=16; break;
-									case 47: kind=17; break;
+									case bfu: kind=0; break;
+									case bkyo: kind=1; break;
+									case bkei: kind=2; break;
+									case bgin: kind=3; break;
+									case bkin: case bto: case bnarikyo: case bnarikei: case bnarigin: kind=4; break;
+									case bkaku: kind=5; break;
+									case bhisya: kind=6; break;
+									case buma: kind=7; break;
+									case bryu: kind=8; break;
+									case wfu: kind=9; break;
+									case wkyo: kind=10; break;
+									case wkei: kind=11; break;
+									case wgin: kind=12; break;
+									case wkin: case wto: case wnarikyo: case wnarikei: case wnarigin: kind=13; break;
+									case wkaku: kind=14; break;
+									case whisya: kind=15; break;
+									case wuma: kind=16; break;
+									case wryu: kind=17; break;
 									}
 									int pos=kind*81+(x-1)*9+(y-1);
 									if(piecekind!=bgyoku && piecekind!=wgyoku) tmp2[kingB_pos][kingW_pos][pos]+=diff*1;//玉の重みはない
@@ -258,24 +258,24 @@ public class Learn implements Piece,Direction{
 										if(piecekind==bgyoku || piecekind==wgyoku||piecekind==0)continue;
 										pos=i;
 										switch(piecekind){
-										case 17: kind=0; break;
-										case 18: kind=1; break;
-										case 19: kind=2; break;
-										case 20: kind=3; break;
-										case 21: case 25: case 26: case 27: case 28: kind=4; break;
-										case 22: kind=5; break;
-										case 23: kind=6; break;
-										case 30: kind=7; break;
-										case 31: kind=8; break;
-										case 33: kind=9; break;
-										case 34: kind=10; break;
-										case 35: kind=11; break;
-										case 36: kind=12; break;
-										case 37: case 41: case 42: case 43: case 44: kind=13; break;
-										case 38: kind=14; break;
-										case 39: kind=15; break;
-										case 46: kind=16; break;
-										case 47: kind=17; break;
+										case bfu: kind=0; break;
+										case bkyo: kind=1; break;
+										case bkei: kind=2; break;
+										case bgin: kind=3; break;
+										case bkin: case bto: case bnarikyo: case bnarikei: case bnarigin: kind=4; break;
+										case bkaku: kind=5; break;
+										case bhisya: kind=6; break;
+										case buma: kind=7; break;
+										case bryu: kind=8; break;
+										case wfu: kind=9; break;
+										case wkyo: kind=10; break;
+										case wkei: kind=11; break;
+										case wgin: kind=12; break;
+										case wkin: case wto: case wnarikyo: case wnarikei: case wnarigin: kind=13; break;
+										case wkaku: kind=14; break;
+										case whisya: kind=15; break;
+										case wuma: kind=16; break;
+										case wryu: kind=17; break;
 										default: kind=0; break;
 										}
 										//重みの差分を盤上の駒について計算する。
@@ -286,24 +286,24 @@ public class Learn implements Piece,Direction{
 											if(other==bgyoku || other==wgyoku||other==0)continue;
 											int other_pos=j;
 											switch(other){
-											case 17: other_kind=0; break;
-											case 18: other_kind=1; break;
-											case 19: other_kind=2; break;
-											case 20: other_kind=3; break;
-											case 21: case 25: case 26: case 27: case 28: other_kind=4; break;
-											case 22: other_kind=5; break;
-											case 23: other_kind=6; break;
-											case 30: other_kind=7; break;
-											case 31: other_kind=8; break;
-											case 33: other_kind=9; break;
-											case 34: other_kind=10; break;
-											case 35: other_kind=11; break;
-											case 36: other_kind=12; break;
-											case 37: case 41: case 42: case 43: case 44: other_kind=13; break;
-											case 38: other_kind=14; break;
-											case 39: other_kind=15; break;
-											case 46: other_kind=16; break;
-											case 47: other_kind=17; break;
+											case bfu: other_kind=0; break;
+											case bkyo: other_kind=1; break;
+											case bkei: other_kind=2; break;
+											case bgin: other_kind=3; break;
+											case bkin: case bto: case bnarikyo: case bnarikei: case bnarigin: other_kind=4; break;
+											case bkaku: other_kind=5; break;
+											case bhisya: other_kind=6; break;
+											case buma: other_kind=7; break;
+											case bryu: other_kind=8; break;
+											case wfu: other_kind=9; break;
+											case wkyo: other_kind=10; break;
+											case wkei: other_kind=11; break;
+											case wgin: other_kind=12; break;
+											case wkin: case wto: case wnarikyo: case wnarikei: case wnarigin: other_kind=13; break;
+											case wkaku: other_kind=14; break;
+											case whisya: other_kind=15; break;
+											case wuma: other_kind=16; break;
+											case wryu: other_kind=17; break;
 											default: other_kind=0; break;
 											}
 											tmp[kingB_pos][other_kind*81+other_pos][kind*81+pos]+=diff*1;
@@ -314,20 +314,20 @@ public class Learn implements Piece,Direction{
 											if(hand_number>0){
 												int other_pos=0;
 												switch(m){
-												case 17: other_pos=0; break;
-												case 18: other_pos=1; break;
-												case 19: other_pos=2; break;
-												case 20: other_pos=3; break;
-												case 21: other_pos=4; break;
-												case 22: other_pos=5; break;
-												case 23: other_pos=6; break;
-												case 33: other_pos=7; break;
-												case 34: other_pos=8; break;
-												case 35: other_pos=9; break;
-												case 36: other_pos=10; break;
-												case 37: other_pos=11; break;
-												case 38: other_pos=12; break;
-												case 39: other_pos=13; break;
+												case bfu: other_pos=0; break;
+												case bkyo: other_pos=1; break;
+												case bkei: other_pos=2; break;
+												case bgin: other_pos=3; break;
+												case bkin: other_pos=4; break;
+												case bkaku: other_pos=5; break;
+												case bhisya: other_pos=6; break;
+												case wfu: other_pos=7; break;
+												case wkyo: other_pos=8; break;
+												case wkei: other_pos=9; break;
+												case wgin: other_pos=10; break;
+												case wkin: other_pos=11; break;
+												case wkaku: other_pos=12; break;
+												case whisya: other_pos=13; break;
 												}
 												tmp[kingB_pos][1458+other_pos][kind*81+pos]+=diff*1;
 											}
@@ -616,14 +616,14 @@ public class Learn implements Piece,Direction{
 											if(ph.turn==black&&(Dan[from]<=3||Dan[to]<=3)){
 												Move move_promote=new Move(from,to,piecekind,true,captured,0);
 												moves.add(move_promote);
-												if(Dan[to]==3&&(piecekind==19||piecekind==18))moves.add(move);
-												if(piecekind==20)moves.add(move);
+												if(Dan[to]==3&&(piecekind==bkei||piecekind==bkyo))moves.add(move);
+												if(piecekind==bgin)moves.add(move);
 											}
 											else if(ph.turn==white&&(Dan[from]>=7||Dan[to]>=7)){
 												Move move_promote=new Move(from,to,piecekind,true,captured,0);
 												moves.add(move_promote);
-												if(Dan[to]==7&&(piecekind==35||piecekind==34))moves.add(move);
-												if(piecekind==36)moves.add(move);
+												if(Dan[to]==7&&(piecekind==wkei||piecekind==wkyo))moves.add(move);
+												if(piecekind==wgin)moves.add(move);
 											}
 											else{
 												moves.add(move);
@@ -654,7 +654,7 @@ public class Learn implements Piece,Direction{
 												if(Dan[from] <=3 ||Dan[to]<=3){
 													Move move_promote=new Move(from,to,piecekind,true,captured,0);
 													moves.add(move_promote);
-													if(Dan[to]==3&&(piecekind==18)){
+													if(Dan[to]==3&&(piecekind==bkyo)){
 														Move move2=new Move(from,to,piecekind,false,captured,0);
 														moves.add(move2);
 													}
@@ -665,7 +665,7 @@ public class Learn implements Piece,Direction{
 												if(Dan[from] >=7 ||Dan[to]>=7){
 													Move move_promote=new Move(from,to,piecekind,true,captured,0);
 													moves.add(move_promote);
-													if(Dan[to]==7&&(piecekind==34)){
+													if(Dan[to]==7&&(piecekind==wkyo)){
 														Move move2=new Move(from,to,piecekind,false,captured,0);
 														moves.add(move2);
 													}
@@ -692,13 +692,13 @@ public class Learn implements Piece,Direction{
 		byte captured=0;
 		//BLACK
 		if(ph.turn==black){
-			for(piecekind=17;piecekind<=23;piecekind++){
+			for(piecekind=bfu;piecekind<=bhisya;piecekind++){
 				if(ph.hand[piecekind]>0){
-					if(piecekind==17){
+					if(piecekind==bfu){
 						for(int suji=11;suji<=99;suji+=11){
 							boolean nifu=false;
 							for(int dan=1;dan<=9;dan++){
-								if(ph.position[suji+dan]==17){nifu=true;break;}
+								if(ph.position[suji+dan]==bfu){nifu=true;break;}
 							}
 							if(nifu)continue;
 							for(int dan=2;dan<=9;dan++){
@@ -719,7 +719,7 @@ public class Learn implements Piece,Direction{
 							}
 						}
 					}
-					else if(piecekind==18){
+					else if(piecekind==bkyo){
 						for(int suji=11;suji<=99;suji+=11){
 							for(int dan=2;dan<=9;dan++){
 								to=suji+dan;
@@ -733,7 +733,7 @@ public class Learn implements Piece,Direction{
 							}
 						}
 					}
-					else if(piecekind==19){
+					else if(piecekind==bkei){
 						for(int suji=11;suji<=99;suji+=11){
 							for(int dan=3;dan<=9;dan++){
 								to=suji+dan;
@@ -767,13 +767,13 @@ public class Learn implements Piece,Direction{
 		}
 		//WHITE
 		else{
-			for(piecekind=33;piecekind<=47;piecekind++){
+			for(piecekind=wfu;piecekind<=wryu;piecekind++){
 				if(ph.hand[piecekind]>0){
-					if(piecekind==33){
+					if(piecekind==wfu){
 						for(int suji=11;suji<=99;suji+=11){
 							boolean nifu=false;
 							for(int dan=1;dan<=9;dan++){
-								if(ph.position[suji+dan]==33){nifu=true;break;}
+								if(ph.position[suji+dan]==wfu){nifu=true;break;}
 							}
 							if(nifu)continue;
 							for(int dan=1;dan<=8;dan++){
@@ -794,7 +794,7 @@ public class Learn implements Piece,Direction{
 							}
 						}
 					}
-					else if(piecekind==34){
+					else if(piecekind==wkyo){
 						for(int suji=11;suji<=99;suji+=11){
 							for(int dan=1;dan<=8;dan++){
 								to=suji+dan;
@@ -808,7 +808,7 @@ public class Learn implements Piece,Direction{
 							}
 						}
 					}
-					else if(piecekind==35){
+					else if(piecekind==wkei){
 						for(int suji=11;suji<=99;suji+=11){
 							for(int dan=1;dan<=7;dan++){
 								to=suji+dan;

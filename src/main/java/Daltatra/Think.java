@@ -1547,14 +1547,14 @@ public class Think implements Piece, Direction, Player {
 													if(ph.turn==black && (Dan[from] <=3 || Dan[to] <=3) ){
 														Move move_promote = new Move(from,to,piecekind,true,captured,0);
 														moves.add(move_promote);
-														if(Dan[to] == 3 && (piecekind == 19 || piecekind == 18) ) moves.add(m);
-														if(piecekind == 20 ) moves.add(m);
+														if(Dan[to] == 3 && (piecekind == bkei || piecekind == bkyo) ) moves.add(m);
+														if(piecekind == bgin ) moves.add(m);
 													}
 													else if(ph.turn==white && (Dan[from] >=7 || Dan[to] >=7) ){
 														Move move_promote = new Move(from,to,piecekind,true,captured,0);
 														moves.add(move_promote);
-														if(Dan[to] == 7 && (piecekind == 35 || piecekind == 34) ) moves.add(m);
-														if(piecekind == 36 ) moves.add(m);
+														if(Dan[to] == 7 && (piecekind == wkei || piecekind == wkyo) ) moves.add(m);
+														if(piecekind == wgin ) moves.add(m);
 													}
 													else moves.add(m);
 												}
@@ -1599,7 +1599,7 @@ public class Think implements Piece, Direction, Player {
 												m2 = new Move(from,to,piecekind,true,captured,0);
 												moves.add(m2);
 												// 3段目への不成も可能にする
-												if(Dan[to] == 3 && (piecekind == 18)){
+												if(Dan[to] == 3 && (piecekind == bkyo)){
 													m2 = new Move(from,to,piecekind,false,captured,0);
 													moves.add(m2);
 												}
@@ -1614,7 +1614,7 @@ public class Think implements Piece, Direction, Player {
 												m2 = new Move(from,to,piecekind,true,captured,0);
 												moves.add(m2);
 												// 7段目への不成も可能にする
-												if(Dan[to] == 7 && (piecekind == 34)){
+												if(Dan[to] == 7 && (piecekind == wkyo)){
 													m2 = new Move(from,to,piecekind,false,captured,0);
 													moves.add(m2);
 												}
@@ -1641,14 +1641,14 @@ public class Think implements Piece, Direction, Player {
 		captured = 0;
 			
 		if(ph.turn == black){
-			for(piecekind = 17 ; piecekind <= 23 ; piecekind++){
+			for(piecekind = bfu ; piecekind <= bhisya ; piecekind++){
 				if(ph.hand[piecekind] > 0){
-					if(piecekind == 17){
+					if(piecekind == bfu){
 						for(suji=11 ; suji <= 99; suji+=11){
 							boolean nifu = false;
 							for(i=1; i<=9; i++){ // 自分の歩と同じ列は除く
 								int pposition = suji + i;
-								if(ph.position[pposition] == 17){
+								if(ph.position[pposition] == bfu){
 									nifu = true; break;
 								}
 							}
@@ -1679,7 +1679,7 @@ public class Think implements Piece, Direction, Player {
 							}
 						}
 					}
-					else if(piecekind == 18){
+					else if(piecekind == bkyo){
 						for(suji=11 ; suji <= 99; suji+=11){
 							for(dan = 2 ; dan<=9 ; dan++){
 								to = suji + dan;									
@@ -1697,7 +1697,7 @@ public class Think implements Piece, Direction, Player {
 							}
 						}
 					}
-					else if(piecekind == 19){
+					else if(piecekind == bkei){
 						for(suji=11 ; suji <= 99; suji+=11){
 							for(dan = 3 ; dan<=9 ; dan++){
 								to = suji + dan;
@@ -1737,15 +1737,15 @@ public class Think implements Piece, Direction, Player {
 			}
 		}
 		else{
-			for(piecekind = 33 ; piecekind <= 47 ; piecekind++){
+			for(piecekind = wfu ; piecekind <= wryu ; piecekind++){
 				
 				if(ph.hand[piecekind] > 0){
-					if(piecekind == 33){
+					if(piecekind == wfu){
 						for(suji=11 ; suji <= 99; suji+=11){
 							boolean nifu = false;
 							for(i=1; i<=9; i++){ // 自分の歩と同じ列は除く
 								int pposition = suji + i;
-								if(ph.position[pposition] == 33){
+								if(ph.position[pposition] == wfu){
 									nifu = true; break;
 								}
 							}
@@ -1777,7 +1777,7 @@ public class Think implements Piece, Direction, Player {
 							}
 						}
 					}
-					else if(piecekind == 34){
+					else if(piecekind == wkyo){
 						for(suji=11 ; suji <= 99; suji+=11){
 							for(dan = 1 ; dan<=8 ; dan++){
 								to = suji + dan;									
@@ -1795,7 +1795,7 @@ public class Think implements Piece, Direction, Player {
 							}
 						}
 					}
-					else if(piecekind == 35){
+					else if(piecekind == wkei){
 						for(suji=11 ; suji <= 99; suji+=11){
 							for(dan = 1 ; dan<=7 ; dan++){
 								to = suji + dan;
