@@ -322,11 +322,11 @@ public class GameScreen extends JFrame implements Piece,Direction,ActionListener
 
 	void surrender(){
 		GamePanel.play=false;
-		if(gp.ph.turn==black){
+		if(gp.ph.turn==(gp.ph.first==computer?white:black)){
 			String s=gp.ph.stage+"手で、後手の勝ちです";
 			info(s,300,100);
 		}
-		else if(gp.ph.turn==white){
+		else if(gp.ph.turn==(gp.ph.first==computer?black:white)){
 			String s=gp.ph.stage+"手で、先手の勝ちです";
 			info(s,300,100);
 		}

@@ -321,13 +321,13 @@ public class Learn implements Piece,Direction{
 												case bkin: other_pos=4; break;
 												case bkaku: other_pos=5; break;
 												case bhisya: other_pos=6; break;
-												case wfu: other_pos=7; break;
-												case wkyo: other_pos=8; break;
-												case wkei: other_pos=9; break;
-												case wgin: other_pos=10; break;
-												case wkin: other_pos=11; break;
-												case wkaku: other_pos=12; break;
-												case whisya: other_pos=13; break;
+												case wfu: other_pos=9; break;
+												case wkyo: other_pos=10; break;
+												case wkei: other_pos=11; break;
+												case wgin: other_pos=12; break;
+												case wkin: other_pos=13; break;
+												case wkaku: other_pos=14; break;
+												case whisya: other_pos=15; break;
 												}
 												tmp[kingB_pos][1458+other_pos][kind*81+pos]+=diff*1;
 											}

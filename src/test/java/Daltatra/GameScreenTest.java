@@ -153,13 +153,15 @@ class GameScreenTest implements Piece {
 		waitFor(() -> gp.gamedata.size() == 4, 20);
 		assertEquals(bfu, gp.ph.position[sq(7, 6)]);
 		assertEquals(wfu, gp.ph.position[sq(8, 4)]);
+		//後手で投了すると先手の勝ち
+		click(screen.surrender);
+		assertEquals(gp.ph.stage + "手で、先手の勝ちです", InfoPanel.s);
 		//反転
 		click(screen.rotate);
 		assertEquals(bfu, gp.ph.position[sq(2, 6)]);
 		assertEquals(bfu, gp.ph.position[sq(7, 6)]);
 		assertEquals(wfu, gp.ph.position[sq(3, 4)]);
 		assertEquals(empty, gp.ph.position[sq(8, 4)]);
-		click(screen.surrender);
 	}
 
 	@Test

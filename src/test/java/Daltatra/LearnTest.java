@@ -67,6 +67,14 @@ class LearnTest {
 		assertEquals(eval, new Record().loadEvalsList().training_set.get(0)[1]);
 		//後手の飛車8二、後手の角2二、先手玉5九の重み
 		assertNotEquals(0, Main.w3[64][10][44]);
+		//後手の持ち駒(▲5三桂成で取った歩を回した局面)は evaluate が読む 1458+9 から
+		boolean read = false;
+		for (int l = 0; l < 81; l++) for (int n = 0; n < 1476; n++) {
+			read |= Main.w[l][1458 + 9][n] != 0;
+			assertEquals(0, Main.w[l][1458 + 7][n]);
+			assertEquals(0, Main.w[l][1458 + 8][n]);
+		}
+		assertTrue(read);
 		assertEquals(81L * 1476 * 1476, new File(dir.toFile(), "parameter/w.dat").length());
 		assertEquals(81L * 81 * 1476, new File(dir.toFile(), "parameter/w2.dat").length());
 		assertTrue(nonzero(new File(dir.toFile(), "parameter/w.dat")) > 0);
